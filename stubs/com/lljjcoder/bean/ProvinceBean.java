@@ -1,0 +1,15 @@
+// Stand-in for CityPickerView's ProvinceBean, written for this app.
+package com.lljjcoder.bean;
+
+public class ProvinceBean {
+
+    private final String name;
+
+    public ProvinceBean(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+}
