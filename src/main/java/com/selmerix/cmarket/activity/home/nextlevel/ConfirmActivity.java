@@ -557,7 +557,7 @@ public class ConfirmActivity extends BaseActivity implements View.OnClickListene
                                                         // This tells the server the payment succeeded. Both
                                                         // callbacks are empty, so the success page opens
                                                         // without waiting for this reply.
-                                                        DataFromServices.postSendRequestByOkHttp(realPath, token, requestJSON, new Callback() {
+                                                        DataFromServices.postSendRequestByOkHttp(realPath, token, requestJSON, new okhttp3.Callback() {
                                                             @Override
                                                             public void onFailure(Call call, IOException e) {
 

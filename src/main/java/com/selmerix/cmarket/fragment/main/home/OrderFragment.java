@@ -537,7 +537,7 @@ public class OrderFragment  extends BaseFragment {
                                                             requestJSON.put("order_no", order_no);
                                                             String token = LocalStroage.getLocalToken(mWeakReference.get().getActivity());
 
-                                                            DataFromServices.postSendRequestByOkHttp(realPath, token, requestJSON, new Callback() {
+                                                            DataFromServices.postSendRequestByOkHttp(realPath, token, requestJSON, new okhttp3.Callback() {
                                                                 @Override
                                                                 public void onFailure(Call call, IOException e) {
 
