@@ -138,6 +138,11 @@ public class ApiServer implements HttpHandler {
         return c == null ? null : c.code;
     }
 
+    /** the registration_id the user's last login or register sent */
+    public synchronized String registrationId(String tel) {
+        return find(tel).registration_id;
+    }
+
     /** the review outcome no app call decides: status 2 with companyName, or 3 with mark */
     public synchronized void setCertification(String tel, int status, String companyName, String mark) {
         User u = find(tel);
