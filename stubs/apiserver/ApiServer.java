@@ -312,7 +312,8 @@ public class ApiServer implements HttpHandler {
             case "coupon/available": {
                 JsonArray a = new JsonArray();
                 for (Coupon c : u.coupons)
-                    if (usable(c, num(p, "category_id", 0), num(p, "order_total", 0))) a.add(coupon(c));
+                    if (usable(c, num(p, "category_id", c.t.get("category").getAsInt()), num(p, "order_total", Integer.MAX_VALUE)))
+                        a.add(coupon(c)); // no query (my coupons): all unused valid ones
                 return a;
             }
             case "order/add": {

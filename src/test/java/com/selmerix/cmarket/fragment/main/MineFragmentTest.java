@@ -1,0 +1,112 @@
+package com.selmerix.cmarket.fragment.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.selmerix.cmarket.R;
+import com.selmerix.cmarket.TestServer;
+import com.selmerix.cmarket.activity.MainActivity;
+import com.selmerix.cmarket.activity.mine.lowerlevel.AboutUsActivity;
+import com.selmerix.cmarket.activity.mine.lowerlevel.MineDiscountActivity;
+import com.selmerix.cmarket.activity.mine.lowerlevel.MineMessagesActivity;
+import com.selmerix.cmarket.bean.User;
+import com.selmerix.cmarket.tools.LocalStroage;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** J12-J16: the Mine tab. */
+@RunWith(RobolectricTestRunner.class)
+public class MineFragmentTest {
+
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        TestServer.start();
+    }
+
+    /** Logs tel in, opens the Mine tab and waits until the user from the server is stored; returns the tab's view. */
+    private View openMine(String tel) throws Exception {
+        TestServer.login(tel);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View tab = main.findViewById(R.id.btm_rv03);
+        long t = SystemClock.uptimeMillis();
+        tab.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        tab.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+        TestServer.waitFor(() -> LocalStroage.getLocalUser(main) != null);
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MineFragment) return f.getView();
+        }
+        return null;
+    }
+
+    private Intent next() {
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    @Test
+    public void showsAndStoresTheUserFromTheServer() throws Exception {
+        View mine = openMine("13800000000");
+        User u = LocalStroage.getLocalUser(main);
+        assertEquals("测试用户", u.getNick_name());
+        assertEquals("400-123-4567", u.getCustomer_service_tel());
+        assertEquals("测试用户", ((TextView) mine.findViewById(R.id.mine_name)).getText().toString());
+        assertEquals("13800000000", ((TextView) mine.findViewById(R.id.mine_phone)).getText().toString());
+        TextView toReceive = mine.findViewById(R.id.number_daishouhuo);
+        assertEquals(View.VISIBLE, toReceive.getVisibility());
+        assertEquals("2", toReceive.getText().toString());
+        assertEquals(View.GONE, mine.findViewById(R.id.number_daifukuan).getVisibility());
+    }
+
+    @Test
+    public void rowsOpenMessagesCouponsAndAboutUs() throws Exception {
+        View mine = openMine("13700020001");
+        mine.findViewById(R.id.toolbar01Mess).performClick();
+        Intent messages = next();
+        assertEquals(MineMessagesActivity.class.getName(), messages.getComponent().getClassName());
+        assertEquals(1, messages.getIntExtra("message_type", 0));
+        Robolectric.buildActivity(MineMessagesActivity.class, messages).setup();
+
+        mine.findViewById(R.id.mine_discount).performClick();
+        MineDiscountActivity discount = Robolectric.buildActivity(MineDiscountActivity.class, next()).setup().get();
+        RecyclerView list = discount.findViewById(R.id.recyclerView);
+        TestServer.waitFor(() -> list.getAdapter() != null);
+        assertEquals(3, list.getAdapter().getItemCount());
+
+        mine.findViewById(R.id.aboutus).performClick();
+        Intent about = next();
+        assertEquals(AboutUsActivity.class.getName(), about.getComponent().getClassName());
+        Robolectric.buildActivity(AboutUsActivity.class, about).setup();
+    }
+
+    @Test
+    public void callDialogShowsTheStoredNumberAndCallsIt() throws Exception {
+        View mine = openMine("13700020002");
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        mine.findViewById(R.id.contact_customer_service).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("400-123-4567", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent call = next();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:4001234567", call.getDataString());
+    }
+}
