@@ -1,6 +1,7 @@
 package com.selmerix.cmarket.fragment.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -14,9 +15,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.selmerix.cmarket.R;
 import com.selmerix.cmarket.TestServer;
 import com.selmerix.cmarket.activity.MainActivity;
+import com.selmerix.cmarket.activity.mine.AccountMessagesActivity;
 import com.selmerix.cmarket.activity.mine.lowerlevel.AboutUsActivity;
 import com.selmerix.cmarket.activity.mine.lowerlevel.MineDiscountActivity;
 import com.selmerix.cmarket.activity.mine.lowerlevel.MineMessagesActivity;
@@ -35,7 +38,7 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class MineFragmentTest {
 
-    private MainActivity main;
+    public static MainActivity main;
 
     @Before
     public void setUp() throws Exception {
@@ -43,7 +46,7 @@ public class MineFragmentTest {
     }
 
     /** Logs tel in, opens the Mine tab and waits until the user from the server is stored; returns the tab's view. */
-    private View openMine(String tel) throws Exception {
+    public static View openMine(String tel) throws Exception {
         TestServer.login(tel);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View tab = main.findViewById(R.id.btm_rv03);
@@ -57,8 +60,14 @@ public class MineFragmentTest {
         return null;
     }
 
-    private Intent next() {
+    private static Intent next() {
         return shadowOf(main).getNextStartedActivity();
+    }
+
+    /** Opens the account screen from the tab's user row (J17). */
+    public static AccountMessagesActivity openAccount(String tel) throws Exception {
+        openMine(tel).findViewById(R.id.mine_view).performClick();
+        return Robolectric.buildActivity(AccountMessagesActivity.class, shadowOf(main).peekNextStartedActivity()).setup().get();
     }
 
     @Test
@@ -73,6 +82,12 @@ public class MineFragmentTest {
         assertEquals(View.VISIBLE, toReceive.getVisibility());
         assertEquals("2", toReceive.getText().toString());
         assertEquals(View.GONE, mine.findViewById(R.id.number_daifukuan).getVisibility());
+
+        SmartRefreshLayout refresh = mine.findViewById(R.id.smartRefreshLayout);
+        refresh.autoRefresh();
+        mine.findViewById(R.id.toolbar01Mess).performClick();
+        assertNull(next());
+        TestServer.waitFor(() -> !refresh.isRefreshing());
     }
 
     @Test
