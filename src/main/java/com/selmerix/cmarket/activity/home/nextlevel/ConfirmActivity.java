@@ -300,9 +300,9 @@ public class ConfirmActivity extends BaseActivity implements View.OnClickListene
                 int numbErextra;
                 if (mSingleCuising != null) {
                     // Free stock is total minus frozen inventory. The count is incremented only
-                    // while the shown count does not exceed it.
+                    // while the shown count is below it.
                     numbErextra = mSingleCuising.getTotal_inventory() - mSingleCuising.getFreeze_inventory();
-                    if (numbErextra >= numbers) {
+                    if (numbErextra > numbers) {
                         mNumbers.setText((++numbers) + "");
                         this.numbers = numbers;
                         setMoney(mSingleCuising.getDiscount_price(), this.numbers, mSingleCuising.getActual_logistics_fee());
