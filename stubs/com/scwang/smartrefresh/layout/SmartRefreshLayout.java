@@ -16,8 +16,8 @@ import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 /**
- * Holds one content child. Pulled down while the content is at its top, it refreshes; pulled up
- * while the content is at its end, it loads more. A spinner shows in the gap until finished.
+ * Holds one content child. Pulled down while the content under the finger is at its top, it refreshes;
+ * pulled up while that is at its end, it loads more. A spinner shows in the gap until finished.
  */
 public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
 
@@ -32,6 +32,7 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     private boolean mEnableLoadmore = true;
     private boolean mRefreshing;
     private boolean mLoading;
+    private float mDownX;
     private float mDownY;
 
     public SmartRefreshLayout(Context context, AttributeSet attrs) {
@@ -121,21 +122,24 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
             return 0;
         }
         if (dy > 0) {
-            return mEnableRefresh && mRefreshListener != null && !canScroll(mContent, -1) ? dy : 0;
+            return mEnableRefresh && mRefreshListener != null && !canScroll(mContent, -1, mDownX, mDownY) ? dy : 0;
         }
-        return mEnableLoadmore && mLoadmoreListener != null && !canScroll(mContent, 1) ? dy : 0;
+        return mEnableLoadmore && mLoadmoreListener != null && !canScroll(mContent, 1, mDownX, mDownY) ? dy : 0;
     }
 
-    private static boolean canScroll(View v, int direction) {
-        if (v.getVisibility() != VISIBLE) {
+    /** Whether v or a view inside it under the point (x, y in v's parent) can scroll that way. */
+    private static boolean canScroll(View v, int direction, float x, float y) {
+        if (v.getVisibility() != VISIBLE || x < v.getLeft() || x >= v.getRight() || y < v.getTop() || y >= v.getBottom()) {
             return false;
         }
         if (v.canScrollVertically(direction)) {
             return true;
         }
         if (v instanceof ViewGroup) {
+            x += v.getScrollX() - v.getLeft();
+            y += v.getScrollY() - v.getTop();
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (canScroll(((ViewGroup) v).getChildAt(i), direction)) {
+                if (canScroll(((ViewGroup) v).getChildAt(i), direction, x, y)) {
                     return true;
                 }
             }
@@ -146,6 +150,7 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent e) {
         if (e.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            mDownX = e.getX();
             mDownY = e.getY();
         }
         return e.getActionMasked() == MotionEvent.ACTION_MOVE && Math.abs(pull(e)) > mSlop;
@@ -159,6 +164,7 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
         float offset = Math.max(-2 * mTrigger, Math.min(2 * mTrigger, pull(e) / 2));
         switch (e.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
+                mDownX = e.getX();
                 mDownY = e.getY();
                 break;
             case MotionEvent.ACTION_MOVE:
