@@ -172,7 +172,7 @@ public class SearchItemActivity extends BaseActivity implements View.OnClickList
         // A new keyword reruns the search with the current tab and filter, and the text in both
         // search fields is updated.
         mRv.setVisibility(View.VISIBLE);//初始化搜索的afterView
-        searchCen(searchType,screenType);
+        searchApiRefresh();
 
         mSearchET.setText(message);
         mSearch02.setText(message);
