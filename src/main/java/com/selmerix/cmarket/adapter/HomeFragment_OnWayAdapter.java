@@ -138,7 +138,7 @@ public class HomeFragment_OnWayAdapter extends RecyclerView.Adapter<HomeFragment
             String moneysss = String.format("%.2f", ((cuisine.getDiscount_price() * 0.01) * 0.5) / Integer.parseInt(number));
             holder.mHowMuch.setText(moneysss + "元/斤");
             //设置图片
-            Glide.with((Context) holder.parent.getContext()).load("https://pic.market.example" + cuisine.getSpic()).into(holder.mImage);
+            Glide.with((Context) holder.parent.getContext()).load("https://pic.cht.znrmny.com" + cuisine.getSpic()).into(holder.mImage);
             //设置现价
             holder.mNowMoney.setText(moneys);
             //设置整个item的点击事件
