@@ -3,42 +3,20 @@ package com.selmerix.cmarket.bean;
 import java.util.List;
 
 /**
- * 拼单商品详情（group/detail的data）
+ * 拼单商品详情（group/detail的data）：列表中的字段加上详情
  */
-public class SingleCuising {
+public class SingleCuising extends Cuisine {
 
-    private int group_id;
-    private String title;
-    private String subtitle;
     private int type;
     //Base64编码的HTML
     private String detail;
     private List<String> banner;
-    private int discount_price;
-    private int total_inventory;
-    private int freeze_inventory;
-    private int status;
-    private List<Cuisine.AttrValueBean> attr_value;
-    private String start_time;
-    private String end_time;
     private String small_pic;
     private String vendor;
     private String vendor_avatar;
     private int logistics_fee;
     private int actual_logistics_fee;
     private int category_id;
-
-    public int getGroup_id() {
-        return group_id;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public String getSubtitle() {
-        return subtitle;
-    }
 
     public int getType() {
         return type;
@@ -50,34 +28,6 @@ public class SingleCuising {
 
     public List<String> getBanner() {
         return banner;
-    }
-
-    public int getDiscount_price() {
-        return discount_price;
-    }
-
-    public int getTotal_inventory() {
-        return total_inventory;
-    }
-
-    public int getFreeze_inventory() {
-        return freeze_inventory;
-    }
-
-    public int getStatus() {
-        return status;
-    }
-
-    public List<Cuisine.AttrValueBean> getAttr_value() {
-        return attr_value;
-    }
-
-    public String getStart_time() {
-        return start_time;
-    }
-
-    public String getEnd_time() {
-        return end_time;
     }
 
     public String getSmall_pic() {
