@@ -17,11 +17,11 @@ public class MeasureUtils {
         return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 
-    //从现在到end的倒计时：{毫秒, 天, 时, 分, 秒}
+    //从现在到end的倒计时：{毫秒, 0, 时（含整天）, 分, 秒}，显示的是时:分:秒
     public static long[] getCountDownTime(String start, String end) {
         long ms = toMillis(end) - System.currentTimeMillis();
         long s = ms / 1000;
-        return new long[]{ms, s / 86400, s % 86400 / 3600, s % 3600 / 60, s % 60};
+        return new long[]{ms, 0, s / 3600, s % 3600 / 60, s % 60};
     }
 
     //从现在到createTime之后windowMs毫秒的倒计时：{毫秒, 分, 秒}

@@ -101,8 +101,7 @@ public class SearchItemAdapter extends RecyclerView.Adapter<SearchItemAdapter.My
         holder.mHowMuch.setText(moneysss+"元/斤");
 
 
-        // Printed as a raw double, without the two-decimal formatting used above.
-        holder.mMoneyNowTv.setText(""+c.getDiscount_price()*0.01);
+        holder.mMoneyNowTv.setText(String.format("%.2f", discount_price));
         holder.mConstraintLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

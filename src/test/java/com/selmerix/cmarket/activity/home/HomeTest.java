@@ -48,6 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -134,6 +135,9 @@ public class HomeTest {
         assertEquals(String.format("%.2f", g.getInt("discount_price") * 0.01), text(card, R.id.moneynowTv));
         assertEquals("已购" + g.getInt("freeze_inventory") * 100 / g.getInt("total_inventory") + "%", text(card, R.id.progress));
         assertEquals("距结束", text(card, R.id.endOrStart));
+        long hoursLeft = (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(g.getString("end_time")).getTime() - System.currentTimeMillis()) / 3600000;
+        assertTrue(hoursLeft > 23);
+        assertEquals(hoursLeft, Long.parseLong(text(card, R.id.hour)), 1);
         assertEquals("立即下单", text(card, R.id.button));
         View upcoming = row(lists[1], 0);
         assertEquals("距开始", text(upcoming, R.id.endOrStart));
@@ -230,6 +234,7 @@ public class HomeTest {
         TestServer.waitFor(() -> a.getItemCount() > 0);
         assertEquals(server("", "4", "update_time", "desc", 1, 10), ids(a.getLists()));
         Cuisine first = a.getLists().get(0);
+        assertEquals(String.format("%.2f", first.getDiscount_price() * 0.01), text(row(rv, 0), R.id.moneynowTv));
         row(rv, 0).findViewById(R.id.constraint_Layout).performClick();
         assertStarted(s, SingleActivity.getIntent(ctx, first.getGroup_id(), first.getSpic()));
 

@@ -99,6 +99,7 @@ public class ConfirmTest {
         assertEquals("赣南橙园", text(a, R.id.from));
         assertEquals("赣南脐橙", text(a, R.id.title));
         assertEquals("35.90元", text(a, R.id.nowMoney));
+        assertEquals("", text(a, R.id.extraMoney));
         assertEquals("￥10.00", text(a, R.id.freight));
         assertEquals("共2件商品，小计: ", text(a, R.id.totalNum));
         assertEquals("￥81.80", text(a, R.id.totalMoney));
