@@ -18,7 +18,8 @@ import java.util.*;
 public class ApiServer implements HttpHandler {
     private static final long CODE_LIFE = 5 * 60000L, PAY_WINDOW = 307000L, DAY = 86400000L;
     // endpoints whose data is a list; the rest reply an object
-    private static final List<String> LISTS = Arrays.asList("user/address/list", "search", "coupon/available", "order/list");
+    private static final List<String> LISTS = Arrays.asList("user/address/list", "search", "coupon/available", "order/list",
+            "message/list");
     // endpoints called without a token
     private static final List<String> OPEN = Arrays.asList("version/list", "user/code", "user/login/password",
             "user/login/code", "user/register", "user/password/modify", "group/detail", "search");
@@ -49,6 +50,7 @@ public class ApiServer implements HttpHandler {
         int certStatus;
         List<JsonObject> addresses = new ArrayList<>();
         List<Coupon> coupons = new ArrayList<>();
+        List<Message> messages = new ArrayList<>();
     }
 
     static class Code { String code; long time; boolean used; }
@@ -56,6 +58,8 @@ public class ApiServer implements HttpHandler {
     static class Goods { JsonObject g; long start, end, update; }
 
     static class Coupon { int id; JsonObject t; long begin, end; boolean used; }
+
+    static class Message { int type; long time; JsonObject m; }
 
     static class Order { User user; Goods goods; Coupon coupon; JsonObject o; long time; int num; }
 
@@ -117,6 +121,10 @@ public class ApiServer implements HttpHandler {
                 saveAddress(u, a.getAsJsonObject(), null);
             for (JsonElement o : s.getAsJsonArray("orders"))
                 seedOrder(u, o.getAsJsonObject());
+            for (JsonElement m : s.getAsJsonArray("messages")) {
+                JsonObject o = m.getAsJsonObject();
+                message(u, num(o, "type", 1), now() - o.get("ago").getAsLong() * DAY, str(o, "title"), str(o, "content"));
+            }
         }
     }
 
@@ -231,7 +239,9 @@ public class ApiServer implements HttpHandler {
                 if (find(tel) != null) throw new Fail(1001, "该手机号已注册");
                 check(tel, "register", p);
                 msg = "注册成功";
-                return login(newUser(tel, str(p, "password")), p);
+                User user = newUser(tel, str(p, "password"));
+                message(user, 1, now(), "欢迎注册", "欢迎加入，新用户优惠券已发放到您的账户");
+                return login(user, p);
             }
             case "user/password/modify": {
                 User user = find(str(p, "username"));
@@ -347,6 +357,7 @@ public class ApiServer implements HttpHandler {
                 if (status(o) != 1) throw new Fail(2006, "订单已关闭或已支付");
                 o.o.addProperty("consumer_status", 2);
                 o.o.addProperty("pay_time", time(now()));
+                message(u, 2, now(), "支付成功", "您的订单" + str(o.o, "order_no") + "已支付成功");
                 return d;
             }
             case "order/list": {
@@ -359,6 +370,16 @@ public class ApiServer implements HttpHandler {
                 for (Order o : mine)
                     list.add(o.o);
                 return page(list, p, 8);
+            }
+            case "message/list": {
+                List<Message> mine = new ArrayList<>();
+                for (Message m : u.messages)
+                    if (m.type == num(p, "type", 1)) mine.add(0, m);
+                mine.sort((a, b) -> Long.compare(b.time, a.time));
+                JsonArray a = new JsonArray();
+                for (Message m : mine)
+                    a.add(m.m);
+                return a;
             }
             case "order/detail":
                 return order(u, p).o;
@@ -475,6 +496,14 @@ public class ApiServer implements HttpHandler {
                 it.remove();
             }
         }
+    }
+
+    private void message(User u, int type, long t, String title, String content) {
+        Message m = new Message();
+        m.type = type;
+        m.time = t;
+        m.m = put(new JsonObject(), "title", title, "content", content, "create_time", time(t));
+        u.messages.add(m);
     }
 
     /** a code issued for (tel, opr), unused and not expired, is used up */

@@ -7,21 +7,26 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 
+import com.selmerix.cmarket.TestServer;
 import com.selmerix.cmarket.activity.mine.lowerlevel.MineMessagesActivity;
+import com.selmerix.cmarket.fragment.main.MineFragmentTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Arrays;
+import java.util.Collections;
 
 /** J50: opening a push notification. */
 @RunWith(RobolectricTestRunner.class)
 public class JPushReceiverTest {
 
     @Test
-    public void openedNotificationOpensMessagesOfItsType() {
+    public void openedNotificationOpensMessagesOfItsType() throws Exception {
+        TestServer.login("13800000000");
         Application app = RuntimeEnvironment.getApplication();
         Intent push = new Intent("cn.jpush.android.intent.NOTIFICATION_OPENED");
         push.addCategory(app.getPackageName());
@@ -33,6 +38,9 @@ public class JPushReceiverTest {
         assertEquals(MineMessagesActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(2, next.getIntExtra("message_type", 0));
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
-        assertTrue(!Robolectric.buildActivity(MineMessagesActivity.class, next).setup().get().isFinishing());
+        assertEquals(Arrays.asList("订单发货", "支付成功"), MineFragmentTest.messageTitles(next));
+
+        TestServer.login("13700090001");
+        assertEquals(Collections.emptyList(), MineFragmentTest.messageTitles(next));
     }
 }

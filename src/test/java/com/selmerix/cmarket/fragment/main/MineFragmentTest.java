@@ -34,6 +34,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 /** J12-J16: the Mine tab. */
 @RunWith(RobolectricTestRunner.class)
 public class MineFragmentTest {
@@ -58,6 +62,21 @@ public class MineFragmentTest {
             if (f instanceof MineFragment) return f.getView();
         }
         return null;
+    }
+
+    /** Opens the messages screen and returns the titles of its rows once they are shown. */
+    public static List<String> messageTitles(Intent intent) throws Exception {
+        MineMessagesActivity a = Robolectric.buildActivity(MineMessagesActivity.class, intent).setup().get();
+        RecyclerView list = a.findViewById(R.id.recyclerView);
+        TestServer.waitFor(() -> list.getAdapter() != null);
+        ShadowLooper.idleMainLooper();
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            TextView title = list.getChildAt(i).findViewById(R.id.title);
+            titles.add(title.getText().toString());
+        }
+        assertEquals(titles.isEmpty() ? View.VISIBLE : View.GONE, a.findViewById(R.id.nomessages).getVisibility());
+        return titles;
     }
 
     private static Intent next() {
@@ -92,12 +111,12 @@ public class MineFragmentTest {
 
     @Test
     public void rowsOpenMessagesCouponsAndAboutUs() throws Exception {
-        View mine = openMine("13700020001");
+        View mine = openMine("13800000000");
         mine.findViewById(R.id.toolbar01Mess).performClick();
         Intent messages = next();
         assertEquals(MineMessagesActivity.class.getName(), messages.getComponent().getClassName());
         assertEquals(1, messages.getIntExtra("message_type", 0));
-        Robolectric.buildActivity(MineMessagesActivity.class, messages).setup();
+        assertEquals(Arrays.asList("系统通知", "欢迎注册"), messageTitles(messages));
 
         mine.findViewById(R.id.mine_discount).performClick();
         MineDiscountActivity discount = Robolectric.buildActivity(MineDiscountActivity.class, next()).setup().get();
