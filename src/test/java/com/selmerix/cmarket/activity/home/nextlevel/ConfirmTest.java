@@ -81,12 +81,16 @@ public class ConfirmTest {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
-    private static View confirm(int groupId, int num) throws Exception {
+    /** Opens the confirm screen and waits for the item and the panel (addAddress shows from the start). */
+    private static View confirm(int groupId, int num, int addressPanel) throws Exception {
         Intent i = ConfirmActivity.getIntents(RuntimeEnvironment.getApplication(), groupId, num);
         View a = Robolectric.buildActivity(ConfirmActivity.class, i).setup().get().getWindow().getDecorView();
-        TestServer.waitFor(() -> text(a, R.id.title).length() > 0 && (a.findViewById(R.id.defaultAddress).isShown()
-                || a.findViewById(R.id.addAddress).isShown()));
+        TestServer.waitFor(() -> text(a, R.id.title).length() > 0 && a.findViewById(addressPanel).isShown());
         return a;
+    }
+
+    private static View confirm(int groupId, int num) throws Exception {
+        return confirm(groupId, num, R.id.defaultAddress);
     }
 
     @Test
@@ -161,7 +165,7 @@ public class ConfirmTest {
     @Test
     public void payWithoutAddressIsRefused() throws Exception {
         String token = TestServer.login("13700050005");
-        View a = confirm(1, 1);
+        View a = confirm(1, 1, R.id.addAddress);
         assertTrue(a.findViewById(R.id.addAddress).isShown());
         a.findViewById(R.id.pay).performClick();
         assertEquals(a.getContext().getString(R.string.confirm_tanwei), ShadowToast.getTextOfLatestToast());
