@@ -11,9 +11,12 @@ import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
 import apiserver.ApiServer;
+import com.sun.net.httpserver.HttpServer;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -24,6 +27,7 @@ import okhttp3.RequestBody;
  */
 public class TestServer {
     private static ApiServer server;
+    private static HttpServer errorPage;
 
     public static synchronized ApiServer start() throws IOException {
         if (server == null) {
@@ -32,6 +36,22 @@ public class TestServer {
         }
         System.setProperty("cmarket.server", "http://127.0.0.1:" + server.getPort());
         return server;
+    }
+
+    /** Points the app at a server that answers every request with an HTML error page, not JSON (TestServer.start() points it back). */
+    public static synchronized void serveErrorPage() throws IOException {
+        if (errorPage == null) {
+            errorPage = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            errorPage.createContext("/", ex -> {
+                byte[] page = "<html><body>502 Bad Gateway</body></html>".getBytes(StandardCharsets.UTF_8);
+                ex.getResponseHeaders().set("Content-Type", "text/html");
+                ex.sendResponseHeaders(502, page.length);
+                ex.getResponseBody().write(page);
+                ex.close();
+            });
+            errorPage.start();
+        }
+        System.setProperty("cmarket.server", "http://127.0.0.1:" + errorPage.getAddress().getPort());
     }
 
     /** Runs the main looper until the condition holds (replies arrive on OkHttp's threads). */
