@@ -28,6 +28,7 @@ import okhttp3.RequestBody;
 public class TestServer {
     private static ApiServer server;
     private static HttpServer errorPage;
+    private static volatile boolean cutReply;
 
     public static synchronized ApiServer start() throws IOException {
         if (server == null) {
@@ -39,15 +40,28 @@ public class TestServer {
     }
 
     /** Points the app at a server that answers every request with an HTML error page, not JSON (TestServer.start() points it back). */
-    public static synchronized void serveErrorPage() throws IOException {
+    public static void serveErrorPage() throws IOException {
+        serveBroken(false);
+    }
+
+    /** The same, but the connection drops while the reply's body is read. */
+    public static void serveCutReply() throws IOException {
+        serveBroken(true);
+    }
+
+    private static synchronized void serveBroken(boolean cut) throws IOException {
+        cutReply = cut;
         if (errorPage == null) {
             errorPage = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             errorPage.createContext("/", ex -> {
                 byte[] page = "<html><body>502 Bad Gateway</body></html>".getBytes(StandardCharsets.UTF_8);
                 ex.getResponseHeaders().set("Content-Type", "text/html");
-                ex.sendResponseHeaders(502, page.length);
-                ex.getResponseBody().write(page);
-                ex.close();
+                ex.sendResponseHeaders(502, cutReply ? page.length * 2 : page.length);
+                try {
+                    ex.getResponseBody().write(page);
+                } finally {
+                    ex.close();
+                }
             });
             errorPage.start();
         }

@@ -17,6 +17,7 @@ import com.selmerix.cmarket.tools.MeasureUtils;
  */
 public class LaunchActivity extends BaseActivity {
 
+    private Handler mHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -70,7 +71,7 @@ public class LaunchActivity extends BaseActivity {
 
 
         //延迟两秒跳转到主界面
-        new Handler().postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 Intent intent = new Intent(LaunchActivity.this, MainActivity.class);
@@ -79,5 +80,12 @@ public class LaunchActivity extends BaseActivity {
             }
         }, 2 * 1000);
 
+    }
+
+    //离开欢迎界面时取消延迟跳转
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
     }
 }

@@ -428,6 +428,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener{
             transaction.remove(mMineFragment);
             mMineFragment = null;
         }
+        transaction.commitAllowingStateLoss();
     }
 
 
@@ -527,10 +528,10 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener{
                                 int type = data.getInt("type");
                                 final String version_number = data.getString("version_number");
 
-                                //将服务器版本和本地存储版本比较，防止用户不确定更新,如果不同，重新更新
+                                //将服务器版本和本地存储版本比较，防止用户不确定更新,如果不同，重新更新；强制更新(type 0)每次都提示
                                 String localVersion = LocalStroage.getServerVersion(mWeakReference.get());
                                 Log.e("123", "handleMessage: " + localVersion + "\t" +version_number);
-                                if(localVersion == null || !localVersion.equals(version_number)) {
+                                if(type == 0 || localVersion == null || !localVersion.equals(version_number)) {
 
                                     //将更新后版本保存到本地
                                     LocalStroage.setServerVersion(mWeakReference.get(), version_number);

@@ -75,6 +75,18 @@ public class UpdateTest {
     }
 
     @Test
+    public void forcedUpdateIsOfferedAgainAtTheNextStart() throws Exception {
+        TestServer.start().setVersion("1.1", 0);
+        try {
+            start();
+            updateDialog().dismiss();
+            start();
+        } finally {
+            TestServer.start().setVersion("1.1", 1);
+        }
+    }
+
+    @Test
     public void failedDownloadSaysSo() throws Exception {
         start();
         try {

@@ -129,7 +129,13 @@ public class FindBackPasswordActivity extends BaseLoginActivity implements View.
 
                             @Override
                             public void onResponse(Call call, Response response) throws IOException {
-                                String responseStr = response.body().string();
+                                String responseStr;
+                                try {
+                                    responseStr = response.body().string();
+                                } catch (IOException e) {
+                                    onFailure(call, e);
+                                    return;
+                                }
 
                                 Message msg = new Message();
                                 msg.what = 0;
@@ -182,7 +188,13 @@ public class FindBackPasswordActivity extends BaseLoginActivity implements View.
 
                                 @Override
                                 public void onResponse(Call call, Response response) throws IOException {
-                                    String responseStr = response.body().string();
+                                    String responseStr;
+                                    try {
+                                        responseStr = response.body().string();
+                                    } catch (IOException e) {
+                                        onFailure(call, e);
+                                        return;
+                                    }
 
                                     Message msg = new Message();
                                     msg.what = 1;
@@ -212,6 +224,14 @@ public class FindBackPasswordActivity extends BaseLoginActivity implements View.
             }
         } else {
             ToastUtils.showShortToast(this, R.string.networkErr, Gravity.BOTTOM);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mMyCountDownTimer != null) {
+            mMyCountDownTimer.cancel();
         }
     }
 
@@ -252,7 +272,8 @@ public class FindBackPasswordActivity extends BaseLoginActivity implements View.
                         ToastUtils.showShortToast(mWeakReference.get(), message, Gravity.BOTTOM);
 
                     } catch (JSONException e) {
-                        e.getMessage();
+                        ToastUtils.showShortToast(mWeakReference.get(), R.string.networkErr, Gravity.BOTTOM);
+                        mWeakReference.get().mCodeGet.setEnabled(true);
                     }
                     mWeakReference.get().dialog.dismiss();
                     break;
@@ -268,7 +289,7 @@ public class FindBackPasswordActivity extends BaseLoginActivity implements View.
                         }
                         ToastUtils.showShortToast(mWeakReference.get(), message, Gravity.BOTTOM);
                     } catch (JSONException e) {
-                        e.getMessage();
+                        ToastUtils.showShortToast(mWeakReference.get(), R.string.networkErr, Gravity.BOTTOM);
                     }
                     mWeakReference.get().dialog.dismiss();
                     mWeakReference.get().mConfirmButton.setEnabled(true);

@@ -144,7 +144,13 @@ public class LoginByCodeActivity extends BaseLoginActivity implements View.OnCli
 
                             @Override
                             public void onResponse(Call call, Response response) throws IOException {
-                                String responseStr = response.body().string();
+                                String responseStr;
+                                try {
+                                    responseStr = response.body().string();
+                                } catch (IOException e) {
+                                    onFailure(call, e);
+                                    return;
+                                }
 
                                 Message msg = new Message();
                                 msg.what = 0;
@@ -196,7 +202,13 @@ public class LoginByCodeActivity extends BaseLoginActivity implements View.OnCli
 
                                 @Override
                                 public void onResponse(Call call, Response response) throws IOException {
-                                    String responseStr = response.body().string();
+                                    String responseStr;
+                                    try {
+                                        responseStr = response.body().string();
+                                    } catch (IOException e) {
+                                        onFailure(call, e);
+                                        return;
+                                    }
 
                                     Message msg = new Message();
                                     msg.what = 1;
@@ -212,6 +224,14 @@ public class LoginByCodeActivity extends BaseLoginActivity implements View.OnCli
                     ToastUtils.showShortToast(this, R.string.networkErr, Gravity.BOTTOM);
                 }
                 break;
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mMyCountDownTimer != null) {
+            mMyCountDownTimer.cancel();
         }
     }
 
@@ -251,7 +271,8 @@ public class LoginByCodeActivity extends BaseLoginActivity implements View.OnCli
                         ToastUtils.showShortToast(mWeakReference.get(), messge, Gravity.BOTTOM);
 
                     } catch (JSONException e) {
-                        e.getMessage();
+                        ToastUtils.showShortToast(mWeakReference.get(), R.string.networkErr, Gravity.BOTTOM);
+                        mWeakReference.get().mCodeGet.setEnabled(true);
                     }
                     mWeakReference.get().dialog.dismiss();
                     break;
@@ -269,7 +290,7 @@ public class LoginByCodeActivity extends BaseLoginActivity implements View.OnCli
                             ActivityCollector.finishLoginActivity();
                         }
                     } catch (JSONException e) {
-                        e.getMessage();
+                        ToastUtils.showShortToast(mWeakReference.get(), R.string.networkErr, Gravity.BOTTOM);
                     }
                     mWeakReference.get().dialog.dismiss();
                     mWeakReference.get().mLogin.setEnabled(true);

@@ -221,7 +221,13 @@ public class LoginByPasswordActivity extends BaseLoginActivity implements View.O
                             @Override
                             public void onResponse(Call call, Response response) throws IOException {
                                 Log.e("123", "onClick: 5" );
-                                String responseStr = response.body().string();
+                                String responseStr;
+                                try {
+                                    responseStr = response.body().string();
+                                } catch (IOException e) {
+                                    onFailure(call, e);
+                                    return;
+                                }
                                 Message msg = new Message();
                                 msg.what = 0;
                                 msg.obj = responseStr;
@@ -285,7 +291,7 @@ public class LoginByPasswordActivity extends BaseLoginActivity implements View.O
                         }
                         ToastUtils.showShortToast(mWeakReference.get(), message, Gravity.BOTTOM);
                     } catch (JSONException e) {
-                        e.getMessage();
+                        ToastUtils.showShortToast(mWeakReference.get(), R.string.networkErr, Gravity.BOTTOM);
                     } finally {
                         mWeakReference.get().mLoginBtn.setEnabled(true);
                         mWeakReference.get().dialog.dismiss();

@@ -176,7 +176,13 @@ public class RegisterActivity extends BaseLoginActivity implements View.OnClickL
 
                         @Override
                         public void onResponse(Call call, Response response) throws IOException {
-                            String responseStr = response.body().string();
+                            String responseStr;
+                            try {
+                                responseStr = response.body().string();
+                            } catch (IOException e) {
+                                onFailure(call, e);
+                                return;
+                            }
                             Message msg = new Message();
                             msg.what = CODE_WHAT;
                             msg.obj = responseStr;
@@ -261,7 +267,13 @@ public class RegisterActivity extends BaseLoginActivity implements View.OnClickL
 
                             @Override
                             public void onResponse(Call call, Response response) throws IOException {
-                                String reponseStr = response.body().string();
+                                String reponseStr;
+                                try {
+                                    reponseStr = response.body().string();
+                                } catch (IOException e) {
+                                    onFailure(call, e);
+                                    return;
+                                }
                                 Message msg = new Message();
                                 msg.what = REGISTER_WHAT;
                                 msg.obj = reponseStr;
@@ -309,6 +321,14 @@ public class RegisterActivity extends BaseLoginActivity implements View.OnClickL
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mMyCountDownTimer != null) {
+            mMyCountDownTimer.cancel();
+        }
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         //对toolbar图标添加点击事件,点击时销毁此Activity
         switch (item.getItemId()) {
@@ -346,7 +366,8 @@ public class RegisterActivity extends BaseLoginActivity implements View.OnClickL
                             mWeakReference.get().mGetCode.setEnabled(true);
                         }
                     } catch (JSONException e) {
-                        e.getMessage();
+                        message = mWeakReference.get().getString(R.string.networkErr);
+                        mWeakReference.get().mGetCode.setEnabled(true);
                     }finally {
                         ToastUtils.showShortToast(mWeakReference.get(),message,Gravity.BOTTOM);
                         mWeakReference.get().dialog.dismiss();
@@ -367,7 +388,7 @@ public class RegisterActivity extends BaseLoginActivity implements View.OnClickL
                             ActivityCollector.finishLoginActivity();
                         }
                     } catch (JSONException e) {
-                        e.getMessage();
+                        message2 = mWeakReference.get().getString(R.string.networkErr);
                     }finally {
                         mWeakReference.get().mRegister.setEnabled(true);
                         ToastUtils.showShortToast(mWeakReference.get(),message2,Gravity.BOTTOM);

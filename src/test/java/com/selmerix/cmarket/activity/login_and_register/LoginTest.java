@@ -229,6 +229,27 @@ public class LoginTest {
     }
 
     @Test
+    public void brokenRepliesLetTheUserTryAgain() throws Exception {
+        FindBackPasswordActivity find = Robolectric.buildActivity(FindBackPasswordActivity.class).setup().get();
+        LoginByPasswordActivity pw = Robolectric.buildActivity(LoginByPasswordActivity.class).setup().get();
+        type(find, R.id.input_phone, "13700010006");
+        type(pw, R.id.phoneTv, "13700010006");
+        type(pw, R.id.pwdTv, TestServer.PASSWORD);
+        try {
+            TestServer.serveErrorPage();
+            click(find, R.id.get_code);
+            TestServer.waitFor(() -> find.findViewById(R.id.get_code).isEnabled());
+            assertEquals(app.getString(R.string.networkErr), ShadowToast.getTextOfLatestToast());
+            TestServer.serveCutReply();
+            click(pw, R.id.login);
+            TestServer.waitFor(() -> pw.findViewById(R.id.login).isEnabled());
+            assertEquals(2, ShadowToast.shownToastCount());
+        } finally {
+            TestServer.start();
+        }
+    }
+
+    @Test
     public void unknownTokenSendsUserToLoginAndDeletesIt() throws Exception {
         LocalStroage.setLocalToken(app, "no-such-token");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
