@@ -39,13 +39,13 @@ public class DiscountAdapter extends RecyclerView.Adapter<DiscountAdapter.Discou
         if (discount.getCoupon_type() == 1) {
             holder.mDiscountType.setText("满减券");
             holder.mDiscountType.setBackgroundResource(R.drawable.shape_discount_manjian);
-            // face_value is scaled by 0.01, so 500 shows as ￥5.0元.
-            holder.mMoney.setText("￥" + 0.01 * discount.getFace_value() + "元");
+            // face_value is in cents, so 500 shows as ￥5.0元.
+            holder.mMoney.setText("￥" + discount.getFace_value() / 100.0 + "元");
         } else if (discount.getCoupon_type() == 2) {
             holder.mDiscountType.setText("折扣券");
             holder.mDiscountType.setBackgroundResource(R.drawable.shape_discount_zhekou);
-            // discount is scaled by 0.1, so 85 shows as 8.5折.
-            holder.mMoney.setText(0.1 * discount.getDiscount() + "折");
+            // discount is in tenths, so 85 shows as 8.5折.
+            holder.mMoney.setText(discount.getDiscount() / 10.0 + "折");
         }
         //当前选择的优惠券
         if (mCurrentDiscount != null && mCurrentDiscount.equals(discount))

@@ -50,6 +50,7 @@ public class HomeFragment_TitleRVAdapter extends RecyclerView.Adapter<HomeFragme
         }
         if (position == mCurrentPosition) {
             textView.setTextColor(0xffa95c3f);
+            mCurrentTextView = textView;
         } else {
             textView.setTextColor(Color.GRAY);
         }

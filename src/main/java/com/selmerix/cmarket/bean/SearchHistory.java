@@ -30,6 +30,11 @@ public class SearchHistory implements Serializable, Parcelable {
     }
 
     @Override
+    public int hashCode() {
+        return messages == null ? 0 : messages.hashCode();
+    }
+
+    @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(this.messages);
     }

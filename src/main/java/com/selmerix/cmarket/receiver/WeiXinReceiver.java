@@ -53,7 +53,7 @@ public class WeiXinReceiver extends BroadcastReceiver {
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
-
+                        response.close();
                     }
                 });
             }catch (JSONException e){

@@ -133,6 +133,10 @@ public class SingleActivity extends BaseActivity implements View.OnClickListener
             Log.e("123", "showMessages: " + singleSuisine);
             // Status 4 counts down to the end time and status 2 counts down to the start. Statuses
             // 5 and 6 hide the countdown. Any other status also hides it but still starts a timer.
+            // A refresh first stops the timer of the last load.
+            if (mMyCountDownTimer != null) {
+                mMyCountDownTimer.cancel();
+            }
             switch (singleSuisine.getStatus()) {
                 case 4:
                     mTextEnd.setText("距结束");
@@ -493,7 +497,7 @@ public class SingleActivity extends BaseActivity implements View.OnClickListener
                             ToastUtils.showShortToast(mWeakreReference.get(), message, Gravity.BOTTOM);
                         }
                     } catch (JSONException e) {
-                        e.getMessage();
+                        ToastUtils.showShortToast(mWeakreReference.get(), R.string.networkErr, Gravity.BOTTOM);
                     }
                     // Runs whether the server returned an error code or the JSON failed to parse,
                     // so the spinner and refresh always stop.

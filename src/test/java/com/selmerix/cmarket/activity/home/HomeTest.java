@@ -273,6 +273,17 @@ public class HomeTest {
     }
 
     @Test
+    public void searchThatCannotReachTheServerSaysSo() throws Exception {
+        try {
+            System.setProperty("cmarket.server", "http://127.0.0.1:1");
+            Robolectric.buildActivity(SearchItemActivity.class, SearchItemActivity.getIntent(ctx, "", 4)).setup();
+            TestServer.waitFor(() -> ctx.getString(R.string.networkErr).equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            TestServer.start();
+        }
+    }
+
+    @Test
     public void detailShowsTheGoodsFromTheServer() throws Exception {
         int id = server("", "4", "update_time", "desc", 1, 1).get(0);
         JSONObject g = TestServer.call("group/detail", new JSONObject().put("group_id", id)).getJSONObject("data");

@@ -332,12 +332,15 @@ public class ConfirmActivity extends BaseActivity implements View.OnClickListene
                 mPay.setEnabled(false);
                 if (address == null) {
                     ToastUtils.showLongToast(this, R.string.confirm_tanwei, Gravity.BOTTOM);
+                    mPay.setEnabled(true);
                     return;
                 }
                 if (NetworkStateUtils.isNetworkConnected(this))
                     placeAnOrder();
-                else
+                else {
                     ToastUtils.showShortToast(this, R.string.networkErr, Gravity.BOTTOM);
+                    mPay.setEnabled(true);
+                }
                 break;
             case R.id.confirm:
                 if (bottomDialog != null)
@@ -393,6 +396,10 @@ public class ConfirmActivity extends BaseActivity implements View.OnClickListene
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // The activity may already be gone when the response arrives
+            if (mWeakReference.get() == null) {
+                return;
+            }
             // The codes match the requests: 0 is the default address, 1 is the group detail, 2 is
             // the available coupons and 3 is placing the order.
             switch (msg.what) {
@@ -554,9 +561,9 @@ public class ConfirmActivity extends BaseActivity implements View.OnClickListene
                                                         JSONObject requestJSON = new JSONObject();
                                                         requestJSON.put("order_no", order_no);
                                                         String token = LocalStroage.getLocalToken(mWeakReference.get());
-                                                        // This tells the server the payment succeeded. Both
-                                                        // callbacks are empty, so the success page opens
-                                                        // without waiting for this reply.
+                                                        // This tells the server the payment succeeded. The reply
+                                                        // is only closed, so the success page opens without
+                                                        // waiting for it.
                                                         DataFromServices.postSendRequestByOkHttp(realPath, token, requestJSON, new okhttp3.Callback() {
                                                             @Override
                                                             public void onFailure(Call call, IOException e) {
@@ -565,7 +572,7 @@ public class ConfirmActivity extends BaseActivity implements View.OnClickListene
 
                                                             @Override
                                                             public void onResponse(Call call, Response response) throws IOException {
-
+                                                                response.close();
                                                             }
                                                         });
                                                     } catch (JSONException e) {
@@ -614,9 +621,11 @@ public class ConfirmActivity extends BaseActivity implements View.OnClickListene
 
                         } else {
                             ToastUtils.showShortToast(mWeakReference.get(), message, Gravity.BOTTOM);
+                            mWeakReference.get().mPay.setEnabled(true);
                         }
                     } catch (JSONException e) {
-                        e.getMessage();
+                        ToastUtils.showShortToast(mWeakReference.get(), R.string.networkErr, Gravity.BOTTOM);
+                        mWeakReference.get().mPay.setEnabled(true);
                     } catch (Exception e) {
                         e.getMessage();
                     }
@@ -727,6 +736,7 @@ public class ConfirmActivity extends BaseActivity implements View.OnClickListene
                                 public void run() {
                                     dialog.dismiss();
                                     ToastUtils.showShortToast(ConfirmActivity.this, R.string.networkErr, Gravity.BOTTOM);
+                                    mPay.setEnabled(true);
                                 }
                             });
                         }
@@ -934,6 +944,7 @@ public class ConfirmActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        singleThreadExecutor.shutdown();
         if (mWeixinReceiver != null) {
             // Unregistering here matches the local registration in initView.
             LocalBroadcastManager.getInstance(this).unregisterReceiver(mWeixinReceiver);

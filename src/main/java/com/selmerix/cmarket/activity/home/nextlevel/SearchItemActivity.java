@@ -591,8 +591,13 @@ public class SearchItemActivity extends BaseActivity implements View.OnClickList
                 DataFromServices.postSendRequestByOkHttp(url, null, data, new okhttp3.Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-                        dialog.dismiss();
-                        ToastUtils.showLongToast(SearchItemActivity.this,R.string.networkErr,Gravity.BOTTOM);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                dialog.dismiss();
+                                ToastUtils.showLongToast(SearchItemActivity.this,R.string.networkErr,Gravity.BOTTOM);
+                            }
+                        });
                     }
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
@@ -672,8 +677,13 @@ public class SearchItemActivity extends BaseActivity implements View.OnClickList
                 DataFromServices.postSendRequestByOkHttp(url, null, data, new okhttp3.Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-                        mRefresh.finishLoadmore();
-                        ToastUtils.showLongToast(SearchItemActivity.this,R.string.networkErr,Gravity.BOTTOM);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                mRefresh.finishLoadmore();
+                                ToastUtils.showLongToast(SearchItemActivity.this,R.string.networkErr,Gravity.BOTTOM);
+                            }
+                        });
                     }
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
@@ -765,7 +775,7 @@ public class SearchItemActivity extends BaseActivity implements View.OnClickList
                             ToastUtils.showLongToast(mWeakReference.get(),message,Gravity.BOTTOM);
                         }
                     } catch (JSONException e) {
-                        e.getMessage();
+                        ToastUtils.showLongToast(mWeakReference.get(),R.string.networkErr,Gravity.BOTTOM);
                     }
                     // This dismissal runs outside the try block, so the loading dialog also closes
                     // when the response cannot be parsed.
@@ -805,7 +815,7 @@ public class SearchItemActivity extends BaseActivity implements View.OnClickList
                             ToastUtils.showLongToast(mWeakReference.get(),message,Gravity.BOTTOM);
                         }
                     } catch (JSONException e) {
-                        e.getMessage();
+                        ToastUtils.showLongToast(mWeakReference.get(),R.string.networkErr,Gravity.BOTTOM);
                     }
                     // The load-more footer is always finished, even when parsing fails or the
                     // server returns an error code.

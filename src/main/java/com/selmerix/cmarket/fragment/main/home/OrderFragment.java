@@ -115,6 +115,13 @@ public class OrderFragment  extends BaseFragment {
         return view;
     }
 
+    //视图销毁时关闭initView创建的线程池，正在进行的支付仍会完成
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        singleThreadExecutor.shutdown();
+    }
+
     private SmartRefreshLayout mResfesh;
     private RecyclerView mRecyclerView;
     private OrderRvAdapter adapter;
@@ -332,14 +339,17 @@ public class OrderFragment  extends BaseFragment {
         DataFromServices.getSendRequestByOkHttp(realPath, LocalStroage.getLocalToken(getActivity()), new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                getActivity().runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        ToastUtils.showShortToast(getActivity(),R.string.networkErr, Gravity.BOTTOM);
-                        showImageAndFinishRefresh();
-                    }
-                });
-
+                try {
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            ToastUtils.showShortToast(getActivity(),R.string.networkErr, Gravity.BOTTOM);
+                            showImageAndFinishRefresh();
+                        }
+                    });
+                }catch (Exception e1){
+                    e.getMessage();
+                }
             }
 
             @Override
@@ -529,7 +539,7 @@ public class OrderFragment  extends BaseFragment {
                                                     if (TextUtils.equals(resultStatus, "9000")) {
                                                         try {
                                                             // This POST tells the server the payment succeeded.
-                                                            // Its response is not read, and the success page
+                                                            // Its response is only closed, and the success page
                                                             // opens without waiting for it.
                                                             String realPath = "https://backend.example/api/cht/app/v1/pay/success";
 
@@ -545,7 +555,7 @@ public class OrderFragment  extends BaseFragment {
 
                                                                 @Override
                                                                 public void onResponse(Call call, Response response) throws IOException {
-
+                                                                    response.close();
                                                                 }
                                                             });
                                                         } catch (JSONException e) {

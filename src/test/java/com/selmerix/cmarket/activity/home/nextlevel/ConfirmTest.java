@@ -170,6 +170,7 @@ public class ConfirmTest {
         a.findViewById(R.id.pay).performClick();
         assertEquals(a.getContext().getString(R.string.confirm_tanwei), ShadowToast.getTextOfLatestToast());
         assertEquals(null, lastOrder(token));
+        assertTrue(a.findViewById(R.id.pay).isEnabled());
     }
 
     /** Orders with WeChat Pay (no WeChat app answers) and hands WXPayEntryActivity the result; returns the order. */
