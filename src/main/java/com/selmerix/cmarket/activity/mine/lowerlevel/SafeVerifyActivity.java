@@ -266,6 +266,8 @@ public class SafeVerifyActivity extends BaseActivity implements View.OnClickList
                         }
                     } catch (JSONException e) {
                         e.getMessage();
+                        mWeakReference.get().mGetCode.setEnabled(true);
+                        ToastUtils.showShortToast(mWeakReference.get(), R.string.networkErr, Gravity.BOTTOM);
                     }
                     mWeakReference.get().dialog.dismiss();
 

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** J24-J25: change the phone number, set a new login password. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,5 +85,19 @@ public class AccountSafeTest {
         assertLoggedOut(set);
         assertEquals(0, login("13700030003", "newpass1"));
         assertEquals(1003, login("13700030003", TestServer.PASSWORD));
+    }
+
+    @Test
+    public void codeReplyThatIsNotJsonEnablesGetCodeAgain() throws Exception {
+        SafeVerifyActivity verify = open("13700030004", R.id.loginpassRV, SafeVerifyActivity.class);
+        Button get = verify.findViewById(R.id.getCode);
+        TestServer.serveErrorPage();
+        try {
+            get.performClick();
+            TestServer.waitFor(get::isEnabled);
+        } finally {
+            TestServer.start();
+        }
+        assertEquals(verify.getString(R.string.networkErr), ShadowToast.getTextOfLatestToast());
     }
 }
