@@ -598,7 +598,7 @@ public class ApiServer implements HttpHandler {
                 "small_pic", d.get("small_pic"), "shop_name", d.get("vendor"), "shop_avatar", d.get("vendor_avatar"),
                 "product_price", list, "product_discount", list - price, "num", num, "product_amount_total", list * num,
                 "order_amount_total", price * num - cut + fee, "logistics_fee", d.get("logistics_fee"),
-                "actual_logistics_fee", fee, "pay_type", String.valueOf(payType), "create_time", time(t),
+                "actual_logistics_fee", fee, "pay_type", payType == 0 ? "" : String.valueOf(payType), "create_time", time(t),
                 "pay_time", "", "delivery_time", "", "expect_reach_time", "");
         put(o, "refundment", put(new JsonObject(), "id", -1, "status", 0, "update_time", "", "refund_no", "",
                 "actual_refund_amount", 0));
@@ -639,7 +639,7 @@ public class ApiServer implements HttpHandler {
     private JsonObject pay(Order order) {
         JsonObject d = new JsonObject();
         String no = str(order.o, "order_no"), nonce = UUID.randomUUID().toString().replace("-", "");
-        int type = Integer.parseInt(str(order.o, "pay_type"));
+        int type = num(order.o, "pay_type", 0); // pay_type 0: none chosen, kept empty on the order
         put(d, "pay_type", type, "order_no", no);
         if (type == 1)
             return put(d, "hash_result", put(new JsonObject(), "appid", "wx0000000000000000", "partnerid", "1900000000",

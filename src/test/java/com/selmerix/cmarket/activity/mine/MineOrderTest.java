@@ -177,4 +177,16 @@ public class MineOrderTest {
         assertEquals("派送中", text(row(rv, 0), R.id.title01));
         assertEquals("已揽收", text(row(rv, 2), R.id.title02));
     }
+
+    @Test
+    public void unpaidOrderWithNoPayTypeShowsItsDetails() throws Exception {
+        String token = withOrders("13700050012", 0);
+        int address = call(token, "user/address/list", null).getJSONArray("data").getJSONObject(0).getInt("id");
+        call(token, "order/add", new JSONObject().put("group_id", 4).put("num", 1).put("address_id", address).put("pay_type", 0));
+        Intent i = OrderDetailsActivity.setIntene(RuntimeEnvironment.getApplication(), lastOrder(token).getString("order_no"), false);
+        View d = Robolectric.buildActivity(OrderDetailsActivity.class, i).setup().get().getWindow().getDecorView();
+        TestServer.waitFor(() -> text(d, R.id.serialNumber).length() > 0);
+        assertEquals("等待买家付款", text(d, R.id.top_one));
+        assertEquals("支付方式:    ", text(d, R.id.payType));
+    }
 }

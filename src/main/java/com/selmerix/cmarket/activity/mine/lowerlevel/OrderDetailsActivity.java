@@ -603,9 +603,9 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
         mSerialNumber.setText("订单编号:    " + order.getOrder_no());
         //支付方式
         String typeStr = "";
-        // pay_type 1 is WeChat Pay and 2 is Alipay. Any other number leaves the payment method
-        // blank.
-        int type = Integer.parseInt(order.getPay_type());
+        // pay_type 1 is WeChat Pay and 2 is Alipay. Any other number, or an empty or missing
+        // pay_type, leaves the payment method blank.
+        int type = TextUtils.isEmpty(order.getPay_type()) ? 0 : Integer.parseInt(order.getPay_type());
         if (type == 1) {
             typeStr = "微信支付";
         } else if (type == 2) {
