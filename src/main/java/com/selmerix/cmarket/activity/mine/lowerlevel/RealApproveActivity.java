@@ -545,6 +545,10 @@ public class RealApproveActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            //页面已销毁则不再处理
+            if (mWeakReference.get() == null || mWeakReference.get().isDestroyed()) {
+                return;
+            }
             String responseStr = (String) msg.obj;
             // msg.what says which request answered: 0 is an image upload, 1 is the certify submit,
             // 2 is the status query and 3 is the message list. Every branch ends by dismissing the
