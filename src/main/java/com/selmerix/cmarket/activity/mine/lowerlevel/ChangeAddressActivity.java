@@ -89,6 +89,10 @@ public class ChangeAddressActivity extends BaseActivity implements View.OnClickL
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            //页面已销毁则不再处理
+            if (mWeakReference.get() == null) {
+                return;
+            }
             // msg.obj is the raw response body set in onResponse. A what of 0 marks a modify reply
             // and 1 marks a delete reply.
             String responseStr = (String) msg.obj;
