@@ -122,6 +122,7 @@ public class ChangeAddressActivity extends BaseActivity implements View.OnClickL
                         }
                     } catch (JSONException e) {
                         e.getMessage();
+                        ToastUtils.showShortToast(mWeakReference.get(), R.string.networkErr, Gravity.BOTTOM);
                     }
                     //销毁等待框
                     mWeakReference.get().dialog.dismiss();
@@ -149,6 +150,7 @@ public class ChangeAddressActivity extends BaseActivity implements View.OnClickL
                         }
                     } catch (JSONException e) {
                         e.getMessage();
+                        ToastUtils.showShortToast(mWeakReference.get(), R.string.networkErr, Gravity.BOTTOM);
                     }
                     //销毁等待框
                     mWeakReference.get().dialog.dismiss();
