@@ -209,6 +209,15 @@ public class SafeVerifyActivity extends BaseActivity implements View.OnClickList
         return super.onOptionsItemSelected(item);
     }
 
+    @Override
+    protected void onDestroy() {
+        //页面销毁时停止倒计时
+        if (mMyCountDownTimer != null) {
+            mMyCountDownTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     /*
     * 获取验证码倒计时
     * */
