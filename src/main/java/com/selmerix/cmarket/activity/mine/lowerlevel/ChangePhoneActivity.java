@@ -229,6 +229,10 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            //页面已销毁则不再处理
+            if (mWeakReference.get()==null){
+                return;
+            }
             String resposeStr= (String) msg.obj;
             switch (msg.what){
                 case 0:
