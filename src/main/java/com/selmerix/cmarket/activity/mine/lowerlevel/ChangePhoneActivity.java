@@ -119,8 +119,8 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
 
                         dialog.show();
                         // Disabled so repeated taps can't request another code. It is enabled
-                        // again on failure, on a non-zero server code, or when the countdown
-                        // finishes.
+                        // again on failure, on a non-zero server code, on an unreadable reply, or
+                        // when the countdown finishes.
                         mGetCode.setEnabled(false);
                         DataFromServices.getSendRequestByOkHttp(realPath,null,new Callback() {
                             @Override
@@ -239,7 +239,8 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
                     try {
                         JSONObject responseJSON=new JSONObject(resposeStr);
                         // getInt and getString throw JSONException when a field is missing, which
-                        // skips the toast and the branch below.
+                        // skips the toast and the branch below; the catch then shows the network
+                        // error and enables the button again.
                         int  code=responseJSON.getInt("code");
                         String message=responseJSON.getString("msg");
                         ToastUtils.showShortToast(mWeakReference.get(),message,Gravity.BOTTOM);
@@ -257,6 +258,8 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
 
                     }catch (JSONException e){
                         e.getMessage();
+                        mWeakReference.get().mGetCode.setEnabled(true);
+                        ToastUtils.showShortToast(mWeakReference.get(),R.string.networkErr,Gravity.BOTTOM);
                     }
 
                     // Outside the try so the dialog closes even when parsing fails.
@@ -282,6 +285,7 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
 
                     }catch (JSONException e){
                         e.getMessage();
+                        ToastUtils.showShortToast(mWeakReference.get(),R.string.networkErr,Gravity.BOTTOM);
                     }
 
                     mWeakReference.get().dialog.dismiss();
