@@ -333,4 +333,13 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
         }
         return b;
     }
+
+    @Override
+    protected void onDestroy() {
+        //页面销毁时停止倒计时
+        if (mMyCountDownTimer!=null){
+            mMyCountDownTimer.cancel();
+        }
+        super.onDestroy();
+    }
 }
