@@ -137,8 +137,8 @@ public class SetLoginPassActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onClick(View v) {
 
-        //判断网络是否连接
-        if (NetworkStateUtils.isNetworkConnected(this)) {
+        //判断网络是否连接（显示密码不需要网络）
+        if (v.getId() == R.id.img_eye || NetworkStateUtils.isNetworkConnected(this)) {
             switch (v.getId()) {
                 case R.id.confirmBtn:
                     //拿到修改密码框的值
