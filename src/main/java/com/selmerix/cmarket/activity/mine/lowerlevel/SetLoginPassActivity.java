@@ -274,6 +274,7 @@ public class SetLoginPassActivity extends BaseActivity implements View.OnClickLi
 
                     } catch (JSONException e) {
                         e.getMessage();
+                        ToastUtils.showShortToast(mWeakReference.get(), R.string.networkErr, Gravity.BOTTOM);//提示失败信息
                     }
 
                     mWeakReference.get().dialog.dismiss();
