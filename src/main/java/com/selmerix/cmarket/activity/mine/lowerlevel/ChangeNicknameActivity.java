@@ -256,6 +256,7 @@ public class ChangeNicknameActivity extends BaseActivity implements View.OnClick
                                     }
                                 } catch (JSONException e) {
                                     e.getMessage();
+                                    ToastUtils.showShortToast(ChangeNicknameActivity.this, R.string.networkErr, Gravity.BOTTOM);
                                 }
                                 //销毁等待框
                                 dialog.dismiss();
