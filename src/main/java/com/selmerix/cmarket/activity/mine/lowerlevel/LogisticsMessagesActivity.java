@@ -305,6 +305,7 @@ public class LogisticsMessagesActivity extends AppCompatActivity{
                         }
                     }catch (JSONException e){
                         e.getMessage();
+                        ToastUtils.showShortToast(mWeakReference.get(),R.string.networkErr, Gravity.BOTTOM);
                     }
 
                     // Both are called for every response because the handler can't tell which
