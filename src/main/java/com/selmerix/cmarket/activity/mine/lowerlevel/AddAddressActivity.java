@@ -325,6 +325,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
                         }
                     }catch (JSONException e) {
                         e.getMessage();
+                        ToastUtils.showShortToast(mWeakReference.get(), R.string.networkErr, Gravity.BOTTOM);
                     }
 
                     // Runs after any parsed reply or JSON error, even after finish(), so the
