@@ -89,7 +89,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
 
         //主标题设置
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar01);
-        toolbar.setBackgroundColor(0xFFFFFF);
+        toolbar.setBackgroundColor(getResources().getColor(R.color.color_white));
         TextView title = (TextView) findViewById(R.id.toolbar01Title);
         title.setText(R.string.add_address);
         title.setTextColor(getResources().getColor(R.color.black_87));
