@@ -613,6 +613,8 @@ public class RealApproveActivity extends BaseActivity implements View.OnClickLis
                                 // After a successful submit, the status is queried again so the
                                 // screen switches to the result panel that matches the new state.
                                 mWeakReference.get().searchStatus();
+                            } else {
+                                ToastUtils.showShortToast(mWeakReference.get(), message, Gravity.BOTTOM);
                             }
                         }
                     } catch (JSONException e) {
