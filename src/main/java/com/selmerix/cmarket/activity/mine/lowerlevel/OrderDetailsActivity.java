@@ -650,4 +650,13 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
         }
         return result;
     }
+
+    @Override
+    protected void onDestroy() {
+        //页面销毁时停止待付款倒计时
+        if (mMyCountDownTimer != null) {
+            mMyCountDownTimer.cancel();
+        }
+        super.onDestroy();
+    }
 }
