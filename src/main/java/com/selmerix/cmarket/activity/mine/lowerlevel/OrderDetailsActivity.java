@@ -619,11 +619,13 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
             mPayTime.setVisibility(View.GONE);
         } else {
             mPayTime.setText("付款时间:    " + order.getPay_time());
+            mPayTime.setVisibility(View.VISIBLE);
         }
         if (TextUtils.isEmpty(order.getDelivery_time())) {
             mGoodsTime.setVisibility(View.GONE);
         } else {
             mGoodsTime.setText("发货时间:    " + order.getDelivery_time());
+            mGoodsTime.setVisibility(View.VISIBLE);
         }
     }
 
