@@ -332,6 +332,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
 
                     } catch (JSONException e) {
                         e.getMessage();
+                        ToastUtils.showShortToast(mWeakReference.get(), R.string.networkErr, 80);
                     }
                     // Runs after every outcome, including a JSON parse failure, so the refresh
                     // header and the loading dialog are always closed.
@@ -360,6 +361,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
                         }
                     } catch (JSONException e) {
                         e.getMessage();
+                        ToastUtils.showShortToast(mWeakReference.get(), R.string.networkErr, 80);
                     }
                     break;
             }
