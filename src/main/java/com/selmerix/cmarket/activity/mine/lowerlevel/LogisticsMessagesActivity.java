@@ -272,6 +272,10 @@ public class LogisticsMessagesActivity extends AppCompatActivity{
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            //页面已销毁则不再处理
+            if (mWeakReference.get()==null){
+                return;
+            }
             String responseStr= (String) msg.obj;
             switch (msg.what){
                 case 1:

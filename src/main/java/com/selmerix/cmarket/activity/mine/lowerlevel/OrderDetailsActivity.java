@@ -302,6 +302,10 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            //页面已销毁则不再处理
+            if (mWeakReference.get() == null || mWeakReference.get().isDestroyed()) {
+                return;
+            }
             //okhttp返回的数据
             String responseStr = (String) msg.obj;
             switch (msg.what) {
