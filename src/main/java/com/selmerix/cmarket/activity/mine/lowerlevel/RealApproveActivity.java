@@ -592,6 +592,7 @@ public class RealApproveActivity extends BaseActivity implements View.OnClickLis
                         }
                     } catch (JSONException e) {
                         e.getMessage();
+                        ToastUtils.showShortToast(mWeakReference.get(), R.string.networkErr, Gravity.BOTTOM);
                     }
                     mWeakReference.get().dialog.dismiss();
                     break;
@@ -618,7 +619,7 @@ public class RealApproveActivity extends BaseActivity implements View.OnClickLis
                             }
                         }
                     } catch (JSONException e) {
-
+                        ToastUtils.showShortToast(mWeakReference.get(), R.string.networkErr, Gravity.BOTTOM);
                     }
                     mWeakReference.get().dialog.dismiss();
                     break;
@@ -685,6 +686,7 @@ public class RealApproveActivity extends BaseActivity implements View.OnClickLis
                             }
                         }
                     } catch (JSONException e) {
+                        ToastUtils.showShortToast(mWeakReference.get(), R.string.networkErr, Gravity.BOTTOM);
                     }
                     mWeakReference.get().dialog.dismiss();
                     break;
@@ -713,6 +715,7 @@ public class RealApproveActivity extends BaseActivity implements View.OnClickLis
                         }
                     } catch (JSONException e) {
                         e.getMessage();
+                        ToastUtils.showShortToast(mWeakReference.get(), R.string.networkErr, Gravity.BOTTOM);
                     }
                     mWeakReference.get().dialog.dismiss();
                     break;
