@@ -136,6 +136,7 @@ public class LogisticsMessagesActivity extends AppCompatActivity{
                 if (NetworkStateUtils.isNetworkConnected(LogisticsMessagesActivity.this)){
                     getLogisticMessagesWithFresh();
                 }else {
+                    mRefresh.finishRefresh();
                     ToastUtils.showShortToast(LogisticsMessagesActivity.this,R.string.networkErr, Gravity.BOTTOM);
                 }
             }
