@@ -89,7 +89,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
 
         //主标题设置
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar01);
-        toolbar.setBackgroundColor(0xFFFFFF);
+        toolbar.setBackgroundColor(getResources().getColor(R.color.color_white));
         TextView title = (TextView) findViewById(R.id.toolbar01Title);
         title.setText(R.string.add_address);
         title.setTextColor(getResources().getColor(R.color.black_87));
@@ -301,6 +301,10 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            //页面已销毁则不再处理
+            if (mWeakReference.get() == null) {
+                return;
+            }
             String responseStr = (String) msg.obj;
             switch (msg.what) {
                 case 0:
@@ -325,6 +329,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
                         }
                     }catch (JSONException e) {
                         e.getMessage();
+                        ToastUtils.showShortToast(mWeakReference.get(), R.string.networkErr, Gravity.BOTTOM);
                     }
 
                     // Runs after any parsed reply or JSON error, even after finish(), so the

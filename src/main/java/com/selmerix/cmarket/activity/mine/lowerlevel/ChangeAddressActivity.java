@@ -89,6 +89,10 @@ public class ChangeAddressActivity extends BaseActivity implements View.OnClickL
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            //页面已销毁则不再处理
+            if (mWeakReference.get() == null) {
+                return;
+            }
             // msg.obj is the raw response body set in onResponse. A what of 0 marks a modify reply
             // and 1 marks a delete reply.
             String responseStr = (String) msg.obj;
@@ -118,6 +122,7 @@ public class ChangeAddressActivity extends BaseActivity implements View.OnClickL
                         }
                     } catch (JSONException e) {
                         e.getMessage();
+                        ToastUtils.showShortToast(mWeakReference.get(), R.string.networkErr, Gravity.BOTTOM);
                     }
                     //销毁等待框
                     mWeakReference.get().dialog.dismiss();
@@ -145,6 +150,7 @@ public class ChangeAddressActivity extends BaseActivity implements View.OnClickL
                         }
                     } catch (JSONException e) {
                         e.getMessage();
+                        ToastUtils.showShortToast(mWeakReference.get(), R.string.networkErr, Gravity.BOTTOM);
                     }
                     //销毁等待框
                     mWeakReference.get().dialog.dismiss();

@@ -136,6 +136,7 @@ public class LogisticsMessagesActivity extends AppCompatActivity{
                 if (NetworkStateUtils.isNetworkConnected(LogisticsMessagesActivity.this)){
                     getLogisticMessagesWithFresh();
                 }else {
+                    mRefresh.finishRefresh();
                     ToastUtils.showShortToast(LogisticsMessagesActivity.this,R.string.networkErr, Gravity.BOTTOM);
                 }
             }
@@ -272,6 +273,10 @@ public class LogisticsMessagesActivity extends AppCompatActivity{
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            //页面已销毁则不再处理
+            if (mWeakReference.get()==null){
+                return;
+            }
             String responseStr= (String) msg.obj;
             switch (msg.what){
                 case 1:
@@ -305,6 +310,7 @@ public class LogisticsMessagesActivity extends AppCompatActivity{
                         }
                     }catch (JSONException e){
                         e.getMessage();
+                        ToastUtils.showShortToast(mWeakReference.get(),R.string.networkErr, Gravity.BOTTOM);
                     }
 
                     // Both are called for every response because the handler can't tell which

@@ -302,6 +302,10 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            //页面已销毁则不再处理
+            if (mWeakReference.get() == null || mWeakReference.get().isDestroyed()) {
+                return;
+            }
             //okhttp返回的数据
             String responseStr = (String) msg.obj;
             switch (msg.what) {
@@ -332,6 +336,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
 
                     } catch (JSONException e) {
                         e.getMessage();
+                        ToastUtils.showShortToast(mWeakReference.get(), R.string.networkErr, 80);
                     }
                     // Runs after every outcome, including a JSON parse failure, so the refresh
                     // header and the loading dialog are always closed.
@@ -360,6 +365,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
                         }
                     } catch (JSONException e) {
                         e.getMessage();
+                        ToastUtils.showShortToast(mWeakReference.get(), R.string.networkErr, 80);
                     }
                     break;
             }
@@ -603,9 +609,9 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
         mSerialNumber.setText("订单编号:    " + order.getOrder_no());
         //支付方式
         String typeStr = "";
-        // pay_type 1 is WeChat Pay and 2 is Alipay. Any other number leaves the payment method
-        // blank.
-        int type = Integer.parseInt(order.getPay_type());
+        // pay_type 1 is WeChat Pay and 2 is Alipay. Any other number, or an empty or missing
+        // pay_type, leaves the payment method blank.
+        int type = TextUtils.isEmpty(order.getPay_type()) ? 0 : Integer.parseInt(order.getPay_type());
         if (type == 1) {
             typeStr = "微信支付";
         } else if (type == 2) {
@@ -619,11 +625,13 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
             mPayTime.setVisibility(View.GONE);
         } else {
             mPayTime.setText("付款时间:    " + order.getPay_time());
+            mPayTime.setVisibility(View.VISIBLE);
         }
         if (TextUtils.isEmpty(order.getDelivery_time())) {
             mGoodsTime.setVisibility(View.GONE);
         } else {
             mGoodsTime.setText("发货时间:    " + order.getDelivery_time());
+            mGoodsTime.setVisibility(View.VISIBLE);
         }
     }
 
@@ -649,5 +657,14 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
                 break;
         }
         return result;
+    }
+
+    @Override
+    protected void onDestroy() {
+        //页面销毁时停止待付款倒计时
+        if (mMyCountDownTimer != null) {
+            mMyCountDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 }

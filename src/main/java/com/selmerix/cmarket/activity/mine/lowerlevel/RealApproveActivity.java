@@ -545,6 +545,10 @@ public class RealApproveActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            //页面已销毁则不再处理
+            if (mWeakReference.get() == null || mWeakReference.get().isDestroyed()) {
+                return;
+            }
             String responseStr = (String) msg.obj;
             // msg.what says which request answered: 0 is an image upload, 1 is the certify submit,
             // 2 is the status query and 3 is the message list. Every branch ends by dismissing the
@@ -588,6 +592,7 @@ public class RealApproveActivity extends BaseActivity implements View.OnClickLis
                         }
                     } catch (JSONException e) {
                         e.getMessage();
+                        ToastUtils.showShortToast(mWeakReference.get(), R.string.networkErr, Gravity.BOTTOM);
                     }
                     mWeakReference.get().dialog.dismiss();
                     break;
@@ -609,10 +614,12 @@ public class RealApproveActivity extends BaseActivity implements View.OnClickLis
                                 // After a successful submit, the status is queried again so the
                                 // screen switches to the result panel that matches the new state.
                                 mWeakReference.get().searchStatus();
+                            } else {
+                                ToastUtils.showShortToast(mWeakReference.get(), message, Gravity.BOTTOM);
                             }
                         }
                     } catch (JSONException e) {
-
+                        ToastUtils.showShortToast(mWeakReference.get(), R.string.networkErr, Gravity.BOTTOM);
                     }
                     mWeakReference.get().dialog.dismiss();
                     break;
@@ -679,6 +686,7 @@ public class RealApproveActivity extends BaseActivity implements View.OnClickLis
                             }
                         }
                     } catch (JSONException e) {
+                        ToastUtils.showShortToast(mWeakReference.get(), R.string.networkErr, Gravity.BOTTOM);
                     }
                     mWeakReference.get().dialog.dismiss();
                     break;
@@ -707,6 +715,7 @@ public class RealApproveActivity extends BaseActivity implements View.OnClickLis
                         }
                     } catch (JSONException e) {
                         e.getMessage();
+                        ToastUtils.showShortToast(mWeakReference.get(), R.string.networkErr, Gravity.BOTTOM);
                     }
                     mWeakReference.get().dialog.dismiss();
                     break;

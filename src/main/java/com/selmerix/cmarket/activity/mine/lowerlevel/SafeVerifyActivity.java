@@ -209,6 +209,15 @@ public class SafeVerifyActivity extends BaseActivity implements View.OnClickList
         return super.onOptionsItemSelected(item);
     }
 
+    @Override
+    protected void onDestroy() {
+        //页面销毁时停止倒计时
+        if (mMyCountDownTimer != null) {
+            mMyCountDownTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     /*
     * 获取验证码倒计时
     * */
@@ -266,6 +275,8 @@ public class SafeVerifyActivity extends BaseActivity implements View.OnClickList
                         }
                     } catch (JSONException e) {
                         e.getMessage();
+                        mWeakReference.get().mGetCode.setEnabled(true);
+                        ToastUtils.showShortToast(mWeakReference.get(), R.string.networkErr, Gravity.BOTTOM);
                     }
                     mWeakReference.get().dialog.dismiss();
 
