@@ -42,8 +42,8 @@ public class MineOrderActivity extends BaseActivity implements ViewPager.OnPageC
     //已付款
     public static final int PAGE_DAIFAHUO = 3;
     //待发货
-    public static final int PAGE_DAISHOUHUO = 4;
-    //待收货
+    public static final int PAGE_DAISHOUHUO = 3;
+    //待收货（待发货的订单也在"待收货"标签）
     public static final String KEY = "MineOrder";
 
     private TabLayout mTabLayout;

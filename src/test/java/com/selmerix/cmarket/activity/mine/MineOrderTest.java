@@ -177,4 +177,11 @@ public class MineOrderTest {
         assertEquals("派送中", text(row(rv, 0), R.id.title01));
         assertEquals("已揽收", text(row(rv, 2), R.id.title02));
     }
+
+    @Test
+    public void awaitingReceiptPageOpensTheAwaitingReceiptTab() throws Exception {
+        TestServer.login("13800000000");
+        TabLayout tabs = open(MineOrderActivity.PAGE_DAISHOUHUO).findViewById(R.id.tabLayout);
+        assertEquals("待收货", tabs.getTabAt(tabs.getSelectedTabPosition()).getText().toString());
+    }
 }
