@@ -322,7 +322,13 @@ public class AccountMessagesActivity extends BaseActivity implements View.OnClic
                         // The body is read on the OkHttp thread. Only the resulting string is
                         // passed to runOnUiThread, because views may be touched only on the main
                         // thread.
-                        final String responseStr = response.body().string();
+                        final String responseStr;
+                        try {
+                            responseStr = response.body().string();
+                        } catch (IOException e) {
+                            onFailure(call, e);
+                            return;
+                        }
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -348,18 +354,23 @@ public class AccountMessagesActivity extends BaseActivity implements View.OnClic
                                         if (u == null) {
                                             // Reload from storage if the user could not be read in
                                             // initView, so the new avatar is written into the
-                                            // stored user.
+                                            // stored user. With none stored there is nothing to
+                                            // write into; the Mine tab fetches the user again when
+                                            // this screen returns.
                                             u = LocalStroage.getLocalUser(AccountMessagesActivity.this);
                                         }
-                                        u.setAvatar(imageUrl);
-                                        showMessages(u);
-                                        Log.e("123", "run: " +u.getAvatar());
-                                        LocalStroage.setLocalUser(AccountMessagesActivity.this, u);
+                                        if (u != null) {
+                                            u.setAvatar(imageUrl);
+                                            showMessages(u);
+                                            Log.e("123", "run: " +u.getAvatar());
+                                            LocalStroage.setLocalUser(AccountMessagesActivity.this, u);
+                                        }
 
                                         setResult(RESULT_OK);
                                     }
                                 } catch (JSONException e) {
                                     e.getMessage();
+                                    ToastUtils.showShortToast(AccountMessagesActivity.this, R.string.networkErr, Gravity.BOTTOM);
                                 }
                                 // Dismiss runs on every response path, including a parse failure,
                                 // so the non-cancelable loading circle never stays on screen.
@@ -484,7 +495,13 @@ public class AccountMessagesActivity extends BaseActivity implements View.OnClic
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
-                        final String responseStr = response.body().string();
+                        final String responseStr;
+                        try {
+                            responseStr = response.body().string();
+                        } catch (IOException e) {
+                            onFailure(call, e);
+                            return;
+                        }
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -506,14 +523,17 @@ public class AccountMessagesActivity extends BaseActivity implements View.OnClic
                                         // Local storage is updated only after the server accepts
                                         // the change, so the stored user never holds a value the
                                         // server rejected.
-                                        u.setGender(sex);
-                                        showMessages(u);
-                                        LocalStroage.setLocalUser(AccountMessagesActivity.this, u);
+                                        if (u != null) {
+                                            u.setGender(sex);
+                                            showMessages(u);
+                                            LocalStroage.setLocalUser(AccountMessagesActivity.this, u);
+                                        }
 
                                         setResult(RESULT_OK);
                                     }
                                 } catch (JSONException e) {
                                     e.getMessage();
+                                    ToastUtils.showShortToast(AccountMessagesActivity.this, R.string.networkErr, Gravity.BOTTOM);
                                 }
                                 dialog.dismiss();
                             }
@@ -551,7 +571,13 @@ public class AccountMessagesActivity extends BaseActivity implements View.OnClic
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
-                        final String responseStr = response.body().string();
+                        final String responseStr;
+                        try {
+                            responseStr = response.body().string();
+                        } catch (IOException e) {
+                            onFailure(call, e);
+                            return;
+                        }
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -572,13 +598,16 @@ public class AccountMessagesActivity extends BaseActivity implements View.OnClic
                                         }
                                         // The birthday is stored in the same "yyyy-M-d" text that
                                         // was sent.
-                                        u.setBirthday(birthday);
-                                        showMessages(u);
-                                        LocalStroage.setLocalUser(AccountMessagesActivity.this, u);
+                                        if (u != null) {
+                                            u.setBirthday(birthday);
+                                            showMessages(u);
+                                            LocalStroage.setLocalUser(AccountMessagesActivity.this, u);
+                                        }
                                         setResult(RESULT_OK);
                                     }
                                 } catch (JSONException e) {
                                     e.getMessage();
+                                    ToastUtils.showShortToast(AccountMessagesActivity.this, R.string.networkErr, Gravity.BOTTOM);
                                 }
                                 dialog.dismiss();
                             }
@@ -626,11 +655,14 @@ public class AccountMessagesActivity extends BaseActivity implements View.OnClic
                         // uploaded.
                         Bitmap bitmap = (Bitmap) bundle.get("data");
                         OutputStream os = new FileOutputStream(file);
-                        // For PNG, a lossless format, the quality value 100 is ignored by
-                        // Bitmap.compress.
-                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
-                        os.flush();
-                        os.close();
+                        try {
+                            // For PNG, a lossless format, the quality value 100 is ignored by
+                            // Bitmap.compress.
+                            bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+                            os.flush();
+                        } finally {
+                            os.close();
+                        }
                         //上传头像
                         String realPath = "https://api.market.example/api/app/v1/" + API_UPLOAD;
                         String token = LocalStroage.getLocalToken(this);
@@ -649,7 +681,13 @@ public class AccountMessagesActivity extends BaseActivity implements View.OnClic
                             @Override
                             public void onResponse(Call call, Response response) throws IOException {
                                 Log.e("123", "onResponse: 测试1");
-                                String responseStr = response.body().string();
+                                String responseStr;
+                                try {
+                                    responseStr = response.body().string();
+                                } catch (IOException e) {
+                                    onFailure(call, e);
+                                    return;
+                                }
                                 // what = 0 is the only case MyHandler handles. The raw response
                                 // string travels in obj.
                                 Message msg = new Message();
@@ -660,8 +698,10 @@ public class AccountMessagesActivity extends BaseActivity implements View.OnClic
                         });
                     } catch (FileNotFoundException e) {
                         e.getMessage();
+                        dialog.dismiss();
                     } catch (IOException e) {
                         e.getMessage();
+                        dialog.dismiss();
                     }
                 } else {
                     dialog.dismiss();
@@ -707,7 +747,13 @@ public class AccountMessagesActivity extends BaseActivity implements View.OnClic
 
                         @Override
                         public void onResponse(Call call, Response response) throws IOException {
-                            String responseStr = response.body().string();
+                            String responseStr;
+                            try {
+                                responseStr = response.body().string();
+                            } catch (IOException e) {
+                                onFailure(call, e);
+                                return;
+                            }
                             Message msg = new Message();
                             msg.what = 0;
                             msg.obj = responseStr;
@@ -737,6 +783,9 @@ public class AccountMessagesActivity extends BaseActivity implements View.OnClic
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (mWeakReference.get() == null) {
+                return;
+            }
             String responseStr = (String) msg.obj;
             switch (msg.what) {
                 case 0:
@@ -771,6 +820,7 @@ public class AccountMessagesActivity extends BaseActivity implements View.OnClic
                         }
                     } catch (JSONException e) {
                         e.getMessage();
+                        ToastUtils.showShortToast(mWeakReference.get(), R.string.networkErr, Gravity.BOTTOM);
                         mWeakReference.get().dialog.dismiss();
                     }
                     break;

@@ -3,6 +3,7 @@ package com.selmerix.cmarket.activity.mine;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -137,6 +138,47 @@ public class AccountMessagesActivityTest {
         ShadowLooper.idleMainLooper();
         TestServer.waitFor(() -> "2000-3-5".equals(text(R.id.birthday)));
         assertEquals("2000-3-5", LocalStroage.getLocalUser(account).getBirthday());
+        assertEquals("2000-3-5", serverUser().getString("birthday"));
+    }
+
+    /** The account screen of a logged-in user whose profile is not stored yet (the Mine tab's reply has not come). */
+    private void openWithNoStoredUser(String tel) throws Exception {
+        TestServer.login(tel);
+        account = Robolectric.buildActivity(AccountMessagesActivity.class).setup().get();
+        assertNull(LocalStroage.getLocalUser(account));
+    }
+
+    @Test
+    public void genderChangesWithNoStoredUser() throws Exception {
+        openWithNoStoredUser("13700020015");
+        account.findViewById(R.id.sexRV).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.girl).performClick();
+        TestServer.waitFor(() -> shadowOf(account).getResultCode() == Activity.RESULT_OK);
+        assertEquals("2", serverUser().getString("gender"));
+    }
+
+    @Test
+    public void avatarChangesWithNoStoredUser() throws Exception {
+        openWithNoStoredUser("13700020016");
+        account.findViewById(R.id.headRv).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.photo_album).performClick();
+        File png = new File(account.getCacheDir(), "avatar.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(account).receiveResult(shadowOf(account).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        TestServer.waitFor(() -> shadowOf(account).getResultCode() == Activity.RESULT_OK);
+        assertFalse(serverUser().getString("avatar").isEmpty());
+    }
+
+    @Test
+    public void birthdayChangesWithNoStoredUser() throws Exception {
+        openWithNoStoredUser("13700020017");
+        account.findViewById(R.id.birthRv).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2000, 2, 5);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestServer.waitFor(() -> shadowOf(account).getResultCode() == Activity.RESULT_OK);
         assertEquals("2000-3-5", serverUser().getString("birthday"));
     }
 }
