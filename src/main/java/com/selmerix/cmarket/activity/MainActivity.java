@@ -209,6 +209,8 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener{
 
                                 //判断版本是否低于7.0
                                 if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
+                                    //安装程序按路径读取文件，须对其他应用可读
+                                    file.setReadable(true, false);
                                     Intent intent = new Intent(Intent.ACTION_VIEW);
                                     intent.setDataAndType(Uri.fromFile(file)  , "application/vnd.android.package-archive");
                                     startActivity(intent);

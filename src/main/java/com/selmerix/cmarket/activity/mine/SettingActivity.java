@@ -214,10 +214,16 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                                         public void onResponse(Call call, final Response response) throws IOException {
                                             // The body is read here on the network thread because
                                             // ResponseBody.string() can be consumed only once.
-                                            // Only the text travels to the handler as what 0.
+                                            // Only the text travels to the handler as what 0; a
+                                            // failed read is handled as a failed request.
                                             Message msg = new Message();
                                             msg.what = 0;
-                                            msg.obj = response.body().string();
+                                            try {
+                                                msg.obj = response.body().string();
+                                            } catch (IOException e) {
+                                                onFailure(call, e);
+                                                return;
+                                            }
                                             mHandler.sendMessage(msg);
                                         }
                                     });
@@ -261,7 +267,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
-                        String responseStr =  response.body().string();
+                        String responseStr;
+                        try {
+                            responseStr = response.body().string();
+                        } catch (IOException e) {
+                            onFailure(call, e);
+                            return;
+                        }
                         Log.e("123", "onResponse: " + responseStr );
                         //传递信息给MyHandler
                         Message msg = new Message();
@@ -333,6 +345,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                                     return;
                                 }
                                 if (Build.VERSION.SDK_INT < 24) {
+                                    // The installer reads the file by its path, so it must be
+                                    // readable to other apps.
+                                    file.setReadable(true, false);
                                     Intent intent3 = new Intent(Intent.ACTION_VIEW);
                                     // 执行的数据类型
                                     intent3.setDataAndType(Uri.fromFile(file),
@@ -416,6 +431,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (mWeakReference.get() == null) {
+                return;
+            }
             // Every message puts the response body text in obj, whatever the what value.
             String responseStr = (String) msg.obj;
             switch (msg.what) {
@@ -440,6 +458,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         ToastUtils.showShortToast(mWeakReference.get(),message,Gravity.BOTTOM);
                     } catch (JSONException e) {
                         e.getMessage();
+                        ToastUtils.showShortToast(mWeakReference.get(),R.string.networkErr,Gravity.BOTTOM);
                     }
                     // Placed after the catch so the dialog closes and the button is re-enabled
                     // even when the body is not valid JSON.

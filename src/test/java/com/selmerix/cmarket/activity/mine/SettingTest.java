@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
@@ -29,8 +30,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 import apiserver.ApiServer;
+import com.sun.net.httpserver.HttpServer;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
@@ -111,6 +115,52 @@ public class SettingTest {
                 .header("token", token).build();
         try (okhttp3.Response r = new OkHttpClient().newCall(list).execute()) {
             assertEquals(10010, new JSONObject(r.body().string()).getInt("code"));
+        }
+    }
+
+    private static HttpServer cut;
+
+    /** Points the app at a server whose replies break off inside the body (TestServer.start() points it back). */
+    private static void serveCutReplies() throws Exception {
+        if (cut == null) {
+            cut = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            cut.createContext("/", ex -> {
+                ex.sendResponseHeaders(200, 100);
+                ex.getResponseBody().write("{\"code\":0".getBytes(StandardCharsets.UTF_8));
+                ex.close();
+            });
+            cut.start();
+        }
+        System.setProperty("cmarket.server", "http://127.0.0.1:" + cut.getAddress().getPort());
+    }
+
+    @Test
+    public void logOutWhoseReplyBreaksOffFreesTheScreen() throws Exception {
+        TestServer.login("13700030022");
+        SettingActivity s = setting();
+        AlertDialog confirm = alert(s, R.id.login_out);
+        serveCutReplies();
+        try {
+            confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            TestServer.waitFor(() -> s.findViewById(R.id.login_out).isEnabled());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(s.getString(R.string.networkErr), ShadowToast.getTextOfLatestToast());
+        } finally {
+            TestServer.start();
+        }
+    }
+
+    @Test
+    public void updateCheckWhoseReplyBreaksOffClosesTheLoadingDialog() throws Exception {
+        SettingActivity s = setting();
+        serveCutReplies();
+        try {
+            s.findViewById(R.id.currentVersion).performClick();
+            Dialog loading = ShadowDialog.getLatestDialog();
+            assertTrue(loading.isShowing());
+            TestServer.waitFor(() -> !loading.isShowing());
+        } finally {
+            TestServer.start();
         }
     }
 }
