@@ -224,13 +224,18 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
                 public void onFailure(Call call, IOException e)
                 {
                     // OkHttp calls onFailure on a background thread, so the toast and the refresh
-                    // stop are posted to the UI thread.
-                    getActivity().runOnUiThread(new Runnable()
+                    // stop are posted to the UI thread, unless the fragment has left its activity.
+                    final Activity activity = getActivity();
+                    if(activity == null)
+                    {
+                        return;
+                    }
+                    activity.runOnUiThread(new Runnable()
                     {
                         @Override
                         public void run()
                         {
-                            ToastUtils.showShortToast(getActivity(),R.string.networkErr,Gravity.BOTTOM);
+                            ToastUtils.showShortToast(activity,R.string.networkErr,Gravity.BOTTOM);
                             //停止刷新
                             if(mSmartRefrshLayout.isRefreshing())
                             {
@@ -246,7 +251,15 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
                 {
                     // The body is read here on the background thread. Parsing and UI updates
                     // happen in MyHandler.
-                    String responseStr = response.body().string();
+                    String responseStr;
+                    try
+                    {
+                        responseStr = response.body().string();
+                    } catch (IOException e)
+                    {
+                        onFailure(call, e);
+                        return;
+                    }
                     Message msg = new Message();
                     // 0 is the only message type MyHandler handles.
                     msg.what = 0;
@@ -290,7 +303,15 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
                 @Override
                 public void onResponse(Call call, Response response) throws IOException
                 {
-                    String responseStr = response.body().string();
+                    String responseStr;
+                    try
+                    {
+                        responseStr = response.body().string();
+                    } catch (IOException e)
+                    {
+                        onFailure(call, e);
+                        return;
+                    }
                     Message msg = new Message();
                     msg.what = 0;
                     msg.obj = responseStr;
@@ -456,6 +477,11 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
                 // The dialog shows the cached customer service number. Calling it goes through the
                 // permission check in callPhone.
                 User u = LocalStroage.getLocalUser(getActivity());
+                // With no cached user there is no number to show.
+                if(u == null)
+                {
+                    break;
+                }
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
                         .setMessage(u.getCustomer_service_tel())
@@ -636,6 +662,12 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
         public void handleMessage(Message msg)
         {
             super.handleMessage(msg);
+            // A reply that arrives after the fragment was collected or left its activity is
+            // dropped.
+            if(mWeakReference.get() == null || mWeakReference.get().getActivity() == null)
+            {
+                return;
+            }
             final String responseStr = (String)msg.obj;
 
             switch(msg.what)

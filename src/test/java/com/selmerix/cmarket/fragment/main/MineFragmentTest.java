@@ -2,11 +2,14 @@ package com.selmerix.cmarket.fragment.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
@@ -31,8 +34,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -52,14 +58,21 @@ public class MineFragmentTest {
     /** Logs tel in, opens the Mine tab and waits until the user from the server is stored; returns the tab's view. */
     public static View openMine(String tel) throws Exception {
         TestServer.login(tel);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MineFragment mine = mineTab(Robolectric.buildActivity(MainActivity.class).setup());
+        TestServer.waitFor(() -> LocalStroage.getLocalUser(main) != null);
+        return mine.getView();
+    }
+
+    /** Taps the Mine tab and adds it at once, without running the main looper: its user/list reply is not handled yet. */
+    private static MineFragment mineTab(ActivityController<MainActivity> controller) {
+        main = controller.get();
         View tab = main.findViewById(R.id.btm_rv03);
         long t = SystemClock.uptimeMillis();
         tab.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
         tab.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
-        TestServer.waitFor(() -> LocalStroage.getLocalUser(main) != null);
+        main.getSupportFragmentManager().executePendingTransactions();
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof MineFragment) return f.getView();
+            if (f instanceof MineFragment) return (MineFragment) f;
         }
         return null;
     }
@@ -142,5 +155,27 @@ public class MineFragmentTest {
         Intent call = next();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:4001234567", call.getDataString());
+    }
+
+    @Test
+    public void callRowWithNoStoredUserShowsNoDialog() throws Exception {
+        TestServer.login("13700020003");
+        View mine = mineTab(Robolectric.buildActivity(MainActivity.class).setup()).getView();
+        assertNull(LocalStroage.getLocalUser(main));
+        Object before = ShadowDialog.getLatestDialog();
+        mine.findViewById(R.id.contact_customer_service).performClick();
+        assertSame(before, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void replyAfterTheScreenIsGoneIsDropped() throws Exception {
+        LocalStroage.setLocalToken(RuntimeEnvironment.getApplication(), "ended");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Handler replies = ReflectionHelpers.getField(mineTab(controller), "mHandler");
+        controller.pause().stop().destroy();
+        // the 10009 reply of user/list, queued for the main looper after the screen is gone
+        for (int i = 0; i < 500 && !replies.hasMessages(0); i++) Thread.sleep(20);
+        assertTrue(replies.hasMessages(0));
+        ShadowLooper.idleMainLooper();
     }
 }
