@@ -206,7 +206,13 @@ public class MineAddressActivity extends BaseActivity implements View.OnClickLis
                 public void onResponse(Call call, Response response) throws IOException {
                    // The body is read here on the worker thread because string() does blocking
                    // I/O. It can only be consumed once.
-                   String responseStr = response.body().string();
+                   String responseStr;
+                   try {
+                       responseStr = response.body().string();
+                   } catch (IOException e) {
+                       onFailure(call, e);
+                       return;
+                   }
                     Message msg = new Message();
                     msg.what = 0;
                     msg.obj = responseStr;
@@ -252,7 +258,13 @@ public class MineAddressActivity extends BaseActivity implements View.OnClickLis
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    String responseStr = response.body().string();
+                    String responseStr;
+                    try {
+                        responseStr = response.body().string();
+                    } catch (IOException e) {
+                        onFailure(call, e);
+                        return;
+                    }
                     Message msg = new Message();
                     // what=1 tells the handler to append to the current list instead of replacing
                     // it.
@@ -298,6 +310,9 @@ public class MineAddressActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (mWeakReference.get() == null) {
+                return;
+            }
             // msg.what 0 is a refresh (replace list), 1 is load more (append).
             String responseStr = (String) msg.obj;
             switch (msg.what) {
@@ -365,6 +380,7 @@ public class MineAddressActivity extends BaseActivity implements View.OnClickLis
 
                     } catch (JSONException e) {
                         e.getMessage();
+                        ToastUtils.showShortToast(mWeakReference.get(), R.string.networkErr, Gravity.BOTTOM);
                     }
 
                     // Runs after success, a server error code or a parse failure alike, so the
@@ -436,6 +452,7 @@ public class MineAddressActivity extends BaseActivity implements View.OnClickLis
 
                     } catch (JSONException e) {
                         e.getMessage();
+                        ToastUtils.showShortToast(mWeakReference.get(), R.string.networkErr, Gravity.BOTTOM);
                     }
                     // Same rule as for refresh: the load more indicator is stopped whatever the
                     // response contained.

@@ -130,7 +130,13 @@ public class StallManagerActivity extends BaseActivity implements View.OnClickLi
                 public void onResponse(Call call, Response response) throws IOException {
                     // ResponseBody.string() can be read only once, so the text is extracted here
                     // on the network thread.
-                    String responseStr = response.body().string();
+                    String responseStr;
+                    try {
+                        responseStr = response.body().string();
+                    } catch (IOException e) {
+                        onFailure(call, e);
+                        return;
+                    }
                     Message msg = new Message();
                     // what 3 matches the only case in MyHandler.
                     msg.what = 3;
@@ -154,6 +160,9 @@ public class StallManagerActivity extends BaseActivity implements View.OnClickLi
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (mWeakReference.get() == null) {
+                return;
+            }
             String responseStr = (String) msg.obj;
 
             switch (msg.what) {
@@ -205,6 +214,7 @@ public class StallManagerActivity extends BaseActivity implements View.OnClickLi
                         }
                     } catch (JSONException e) {
                         e.getMessage();
+                        ToastUtils.showLongToast(mWeakReference.get(),R.string.networkErr,Gravity.BOTTOM);
                     }
                     // Runs after every outcome, including a parse failure, so the loading dialog
                     // never stays open once a response has arrived.
