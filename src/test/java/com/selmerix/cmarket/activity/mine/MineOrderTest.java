@@ -189,4 +189,11 @@ public class MineOrderTest {
         assertEquals("等待买家付款", text(d, R.id.top_one));
         assertEquals("支付方式:    ", text(d, R.id.payType));
     }
+
+    @Test
+    public void awaitingReceiptPageOpensTheAwaitingReceiptTab() throws Exception {
+        TestServer.login("13800000000");
+        TabLayout tabs = open(MineOrderActivity.PAGE_DAISHOUHUO).findViewById(R.id.tabLayout);
+        assertEquals("待收货", tabs.getTabAt(tabs.getSelectedTabPosition()).getText().toString());
+    }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
@@ -111,6 +112,36 @@ public class SettingTest {
                 .header("token", token).build();
         try (okhttp3.Response r = new OkHttpClient().newCall(list).execute()) {
             assertEquals(10010, new JSONObject(r.body().string()).getInt("code"));
+        }
+    }
+
+    @Test
+    public void logOutWhoseReplyBreaksOffFreesTheScreen() throws Exception {
+        TestServer.login("13700030022");
+        SettingActivity s = setting();
+        AlertDialog confirm = alert(s, R.id.login_out);
+        TestServer.serveCutReply();
+        try {
+            confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            TestServer.waitFor(() -> s.findViewById(R.id.login_out).isEnabled());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(s.getString(R.string.networkErr), ShadowToast.getTextOfLatestToast());
+        } finally {
+            TestServer.start();
+        }
+    }
+
+    @Test
+    public void updateCheckWhoseReplyBreaksOffClosesTheLoadingDialog() throws Exception {
+        SettingActivity s = setting();
+        TestServer.serveCutReply();
+        try {
+            s.findViewById(R.id.currentVersion).performClick();
+            Dialog loading = ShadowDialog.getLatestDialog();
+            assertTrue(loading.isShowing());
+            TestServer.waitFor(() -> !loading.isShowing());
+        } finally {
+            TestServer.start();
         }
     }
 }
