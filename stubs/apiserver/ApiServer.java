@@ -165,6 +165,11 @@ public class ApiServer implements HttpHandler {
         v.addProperty("type", type);
     }
 
+    /** the goods' first attribute value as the seller wrote it (e.g. one without a weight) */
+    public synchronized void setAttr(int groupId, String value) {
+        goods(groupId).g.getAsJsonArray("attr_value").get(0).getAsJsonObject().addProperty("attr_value", value);
+    }
+
     /** moves the server's clock on (order expiry, goods times) */
     public synchronized void advance(long millis) {
         offset += millis;

@@ -129,14 +129,17 @@ public class HomeFragment_OnWayAdapter extends RecyclerView.Adapter<HomeFragment
             //从规格中取出数量
             Pattern p = Pattern.compile("\\d+");
             // Takes the first run of digits in the first attribute value. A value with no digit
-            // makes m.group() throw IllegalStateException.
-            Matcher m = p.matcher(cuisine.getAttr_value().get(0).getAttr_value());
-            m.find();
-            String number = m.group();//规格数量
-            // Halves the price and divides by that number. For example, 1990 with "5" gives 19.90
-            // * 0.5 / 5 = "1.99".
-            String moneysss = String.format("%.2f", ((cuisine.getDiscount_price() * 0.01) * 0.5) / Integer.parseInt(number));
-            holder.mHowMuch.setText(moneysss + "元/斤");
+            // shows no price per jin.
+            Matcher m = p.matcher(cuisine.getAttr_value().isEmpty() ? "" : cuisine.getAttr_value().get(0).getAttr_value());
+            if (m.find()) {
+                String number = m.group();//规格数量
+                // Halves the price and divides by that number. For example, 1990 with "5" gives 19.90
+                // * 0.5 / 5 = "1.99".
+                String moneysss = String.format("%.2f", ((cuisine.getDiscount_price() * 0.01) * 0.5) / Integer.parseInt(number));
+                holder.mHowMuch.setText(moneysss + "元/斤");
+            } else {
+                holder.mHowMuch.setText("");
+            }
             //设置图片
             Glide.with((Context) holder.parent.getContext()).load("https://pic.cht.znrmny.com" + cuisine.getSpic()).into(holder.mImage);
             //设置现价
@@ -256,7 +259,8 @@ public class HomeFragment_OnWayAdapter extends RecyclerView.Adapter<HomeFragment
         @Override
         public void onTick(long millisUntilFinished) {
             // Borrows from the next higher field when seconds reach zero. For example, 1:00:00
-            // becomes 0:59:59. When times[1] borrows, hours, minutes and seconds all reset to 59.
+            // becomes 0:59:59. When times[1] (days) borrows, hours reset to 23 and minutes and
+            // seconds to 59.
             if (times[4] == 0) {
                 if (times[3] != 0) {
                     times[4] = 59;
@@ -269,7 +273,7 @@ public class HomeFragment_OnWayAdapter extends RecyclerView.Adapter<HomeFragment
                 } else if (times[1] != 0) {
                     times[4] = 59;
                     times[1] = times[1] - 1;
-                    times[2] = 59;
+                    times[2] = 23;
                     times[3] = 59;
                 }
             } else {

@@ -122,14 +122,17 @@ public class SingleActivity extends BaseActivity implements View.OnClickListener
                 mGoShare.setEnabled(false);
             }
             Pattern pattern2 = Pattern.compile("\\d+");
-            Matcher matcher = pattern2.matcher(singleSuisine.getAttr_value().get(0).getAttr_value());
-            matcher.find();
-            String result = matcher.group();
+            Matcher matcher = pattern2.matcher(singleSuisine.getAttr_value().isEmpty() ? "" : singleSuisine.getAttr_value().get(0).getAttr_value());
             // Only the first run of digits in the first attribute value is used; "2x5" yields 2.
             // Example: discount_price 2000 with an attribute containing "10" gives 20.00 * 0.5 /
-            // 10 = "1.00元/斤".
-            String perUnitPrice = String.format("%.2f",(singleSuisine.getDiscount_price() * 0.01) * 0.5 / Integer.parseInt(result));
-            mHowMuch.setText(perUnitPrice + "元/斤");
+            // 10 = "1.00元/斤". With no digits there is no price per jin.
+            if (matcher.find()) {
+                String result = matcher.group();
+                String perUnitPrice = String.format("%.2f",(singleSuisine.getDiscount_price() * 0.01) * 0.5 / Integer.parseInt(result));
+                mHowMuch.setText(perUnitPrice + "元/斤");
+            } else {
+                mHowMuch.setText("");
+            }
             Log.e("123", "showMessages: " + singleSuisine);
             // Status 4 counts down to the end time and status 2 counts down to the start. Statuses
             // 5 and 6 hide the countdown. Any other status also hides it but still starts a timer.
@@ -546,12 +549,11 @@ public class SingleActivity extends BaseActivity implements View.OnClickListener
                         times[2] = times[2] - 1;
 
                     } else {
-                        // A borrow from index 1 resets index 2 to 59 as well, so the hour field
-                        // can show values up to 59 rather than 23.
+                        // A borrow from index 1 (days) resets index 2 to 23.
                         if (times[1] != 0) {
                             times[4] = 59;
                             times[1] = times[1] - 1;
-                            times[2] = 59;
+                            times[2] = 23;
                             times[3] = 59;
 
                         }

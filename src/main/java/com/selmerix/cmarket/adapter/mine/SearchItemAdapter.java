@@ -88,17 +88,19 @@ public class SearchItemAdapter extends RecyclerView.Adapter<SearchItemAdapter.My
 
         // 设置多少元每斤
         Pattern p = Pattern.compile("\\d+");
-        // Takes the first run of digits in the first attr value. The attr list must be non-empty
-        // and that value must contain a digit, otherwise find() fails and group() throws
-        // IllegalStateException.
-        Matcher m = p.matcher(c.getAttr_value().get(0).getAttr_value());
-        m.find();
-        String number = m.group();
+        // Takes the first run of digits in the first attr value. An empty attr list or a value
+        // without a digit shows no price per jin.
+        Matcher m = p.matcher(c.getAttr_value().isEmpty() ? "" : c.getAttr_value().get(0).getAttr_value());
         // discount_price is stored in hundredths. For example, 2000 becomes 20.00, and with number
         // 5 the line below shows 20.00 * 0.5 / 5 = "2.00元/斤".
         double discount_price = (c.getDiscount_price()*0.01);
-        String moneysss = String.format("%.2f",  discount_price * 0.5/Integer.parseInt(number));
-        holder.mHowMuch.setText(moneysss+"元/斤");
+        if (m.find()) {
+            String number = m.group();
+            String moneysss = String.format("%.2f",  discount_price * 0.5/Integer.parseInt(number));
+            holder.mHowMuch.setText(moneysss+"元/斤");
+        } else {
+            holder.mHowMuch.setText("");
+        }
 
 
         holder.mMoneyNowTv.setText(String.format("%.2f", discount_price));
@@ -227,7 +229,7 @@ public class SearchItemAdapter extends RecyclerView.Adapter<SearchItemAdapter.My
                 }else if (times[1] != 0) {
                     times[4] = 59;
                     --times[1];
-                    times[2] = 59;
+                    times[2] = 23;
                     times[3] = 59;
                 }
             }else {

@@ -262,14 +262,18 @@ public class HomeTest {
         c.newIntent(SearchItemActivity.getIntent(ctx, "果", -1));
         List<Integer> fruit = server("果", "2", "group_product_price", "asc", 1, 10);
         TestServer.waitFor(() -> ids(a.getLists()).equals(fruit));
+        c.recreate();
+        SearchItemAdapter b = (SearchItemAdapter) ((RecyclerView) c.get().findViewById(R.id.recyclerView)).getAdapter();
+        TestServer.waitFor(() -> ids(b.getLists()).equals(fruit));
+        assertEquals(ctx.getColor(R.color.color_theme), ((TextView) c.get().findViewById(R.id.tv02)).getCurrentTextColor());
         c.newIntent(SearchItemActivity.getIntent(ctx, "没有这个商品", -1));
-        TestServer.waitFor(() -> a.getItemCount() == 0);
-        assertEquals(View.VISIBLE, s.findViewById(R.id.nomessages).getVisibility());
-        assertEquals("没有这个商品", text(s.findViewById(R.id.search02), R.id.search02));
-        s.findViewById(R.id.rv).performClick();
-        assertStarted(s, SearchActivity.getIntent(ctx, "没有这个商品"));
-        s.findViewById(R.id.finish02).performClick();
-        assertTrue(s.isFinishing());
+        TestServer.waitFor(() -> b.getItemCount() == 0);
+        assertEquals(View.VISIBLE, c.get().findViewById(R.id.nomessages).getVisibility());
+        assertEquals("没有这个商品", text(c.get().findViewById(R.id.search02), R.id.search02));
+        c.get().findViewById(R.id.rv).performClick();
+        assertStarted(c.get(), SearchActivity.getIntent(ctx, "没有这个商品"));
+        c.get().findViewById(R.id.finish02).performClick();
+        assertTrue(c.get().isFinishing());
     }
 
     @Test
@@ -304,6 +308,20 @@ public class HomeTest {
         assertFalse(soon.findViewById(R.id.goShare).isEnabled());
         soon.findViewById(R.id.back).performClick();
         assertTrue(soon.isFinishing());
+    }
+
+    @Test
+    public void sizeWithoutANumberShowsNoPricePerJin() throws Exception {
+        int id = server("", "4", "freeze_inventory", "desc", 1, 1).get(0);
+        String attr = TestServer.call("group/detail", new JSONObject().put("group_id", id)).getJSONObject("data")
+                .getJSONArray("attr_value").getJSONObject(0).getString("attr_value");
+        TestServer.start().setAttr(id, "一箱");
+        try {
+            assertEquals("", text(row(homeLists(Robolectric.buildActivity(MainActivity.class).setup().get())[0], 0), R.id.howmuch));
+            assertEquals("", text(detail(id).getWindow().getDecorView(), R.id.howmuch));
+        } finally {
+            TestServer.start().setAttr(id, attr);
+        }
     }
 
     @Test

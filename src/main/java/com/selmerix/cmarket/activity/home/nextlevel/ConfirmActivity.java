@@ -316,8 +316,8 @@ public class ConfirmActivity extends BaseActivity implements View.OnClickListene
             case R.id.minus:
                 String numberStr1 = mNumbers.getText().toString();
                 int numbers1 = Integer.parseInt(numberStr1);
-                // The quantity never goes below 1.
-                if (numbers1 > 1) {
+                // The quantity never goes below 1, and changes only once the goods are loaded.
+                if (numbers1 > 1 && mSingleCuising != null) {
                     mNumbers.setText((--numbers1) + "");
                     this.numbers = numbers1;
                     setMoney(mSingleCuising.getDiscount_price(), this.numbers, mSingleCuising.getActual_logistics_fee());
@@ -326,7 +326,8 @@ public class ConfirmActivity extends BaseActivity implements View.OnClickListene
                 }
                 break;
             case R.id.discountRV:
-                getDiscounts(this.numbers);
+                if (mSingleCuising != null)
+                    getDiscounts(this.numbers);
                 break;
             case R.id.pay:
                 mPay.setEnabled(false);

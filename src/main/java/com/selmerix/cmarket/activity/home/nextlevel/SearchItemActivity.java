@@ -307,6 +307,13 @@ public class SearchItemActivity extends BaseActivity implements View.OnClickList
             }
         });
 
+        // A restored tab is highlighted again; its sort is flipped here because searchCen flips
+        // it back (and sets the arrow) for the same tab and filter.
+        if (searchType != -1) {
+            TextView tab = searchType == TYPE_PRICE ? mTv02 : searchType == TYPE_PROCESS ? mTv03 : mTv01;
+            tab.setTextColor(getResources().getColor(R.color.color_theme));
+            sortType = sortType == SORT_ASC ? SORT_DESC : SORT_ASC;
+        }
         searchCen(searchType,screenType);
     }
 
@@ -725,6 +732,10 @@ public class SearchItemActivity extends BaseActivity implements View.OnClickList
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // The activity may already be gone when the response arrives
+            if (mWeakReference.get() == null) {
+                return;
+            }
             String responseStr = (String) msg.obj;
             JSONObject responseJSON;
             JSONObject cJSON;

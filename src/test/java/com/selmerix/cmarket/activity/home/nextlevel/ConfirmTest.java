@@ -173,6 +173,17 @@ public class ConfirmTest {
         assertTrue(a.findViewById(R.id.pay).isEnabled());
     }
 
+    @Test
+    public void quantityAndCouponsWaitForTheGoods() throws Exception {
+        user("13700050008");
+        Intent i = ConfirmActivity.getIntents(RuntimeEnvironment.getApplication(), 999, 2);
+        View a = Robolectric.buildActivity(ConfirmActivity.class, i).setup().get().getWindow().getDecorView();
+        TestServer.waitFor(() -> "商品不存在".equals(ShadowToast.getTextOfLatestToast()));
+        a.findViewById(R.id.minus).performClick();
+        a.findViewById(R.id.discountRV).performClick();
+        assertEquals("2", text(a, R.id.number));
+    }
+
     /** Orders with WeChat Pay (no WeChat app answers) and hands WXPayEntryActivity the result; returns the order. */
     private static JSONObject wxOrder(String tel, int errCode) throws Exception {
         String token = user(tel);
