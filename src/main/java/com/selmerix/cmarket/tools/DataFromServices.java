@@ -3,13 +3,16 @@ package com.selmerix.cmarket.tools;
 import org.json.JSONObject;
 
 import java.io.File;
+import java.io.IOException;
 
+import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
+import okhttp3.Response;
 
 /**
  * Asynchronous requests to the server; callbacks come on OkHttp's threads.
@@ -38,11 +41,26 @@ public class DataFromServices {
         send(new Request.Builder().url(serverUrl(url)).post(body), token, callback);
     }
 
-    private static void send(Request.Builder builder, String token, Callback callback) {
+    private static void send(Request.Builder builder, String token, final Callback callback) {
         if (token != null) {
             builder.header("token", token);
         }
-        client.newCall(builder.build()).enqueue(callback);
+        client.newCall(builder.build()).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                callback.onFailure(call, e);
+            }
+
+            //读取响应体失败（如连接中断）按请求失败处理
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                try {
+                    callback.onResponse(call, response);
+                } catch (IOException e) {
+                    callback.onFailure(call, e);
+                }
+            }
+        });
     }
 
     //设置了系统属性cmarket.server时，换掉url的协议和主机（保留路径和参数）

@@ -129,13 +129,7 @@ public class FindBackPasswordActivity extends BaseLoginActivity implements View.
 
                             @Override
                             public void onResponse(Call call, Response response) throws IOException {
-                                String responseStr;
-                                try {
-                                    responseStr = response.body().string();
-                                } catch (IOException e) {
-                                    onFailure(call, e);
-                                    return;
-                                }
+                                String responseStr = response.body().string();
 
                                 Message msg = new Message();
                                 msg.what = 0;
@@ -188,13 +182,7 @@ public class FindBackPasswordActivity extends BaseLoginActivity implements View.
 
                                 @Override
                                 public void onResponse(Call call, Response response) throws IOException {
-                                    String responseStr;
-                                    try {
-                                        responseStr = response.body().string();
-                                    } catch (IOException e) {
-                                        onFailure(call, e);
-                                        return;
-                                    }
+                                    String responseStr = response.body().string();
 
                                     Message msg = new Message();
                                     msg.what = 1;

@@ -144,13 +144,7 @@ public class LoginByCodeActivity extends BaseLoginActivity implements View.OnCli
 
                             @Override
                             public void onResponse(Call call, Response response) throws IOException {
-                                String responseStr;
-                                try {
-                                    responseStr = response.body().string();
-                                } catch (IOException e) {
-                                    onFailure(call, e);
-                                    return;
-                                }
+                                String responseStr = response.body().string();
 
                                 Message msg = new Message();
                                 msg.what = 0;
@@ -202,13 +196,7 @@ public class LoginByCodeActivity extends BaseLoginActivity implements View.OnCli
 
                                 @Override
                                 public void onResponse(Call call, Response response) throws IOException {
-                                    String responseStr;
-                                    try {
-                                        responseStr = response.body().string();
-                                    } catch (IOException e) {
-                                        onFailure(call, e);
-                                        return;
-                                    }
+                                    String responseStr = response.body().string();
 
                                     Message msg = new Message();
                                     msg.what = 1;

@@ -221,13 +221,7 @@ public class LoginByPasswordActivity extends BaseLoginActivity implements View.O
                             @Override
                             public void onResponse(Call call, Response response) throws IOException {
                                 Log.e("123", "onClick: 5" );
-                                String responseStr;
-                                try {
-                                    responseStr = response.body().string();
-                                } catch (IOException e) {
-                                    onFailure(call, e);
-                                    return;
-                                }
+                                String responseStr = response.body().string();
                                 Message msg = new Message();
                                 msg.what = 0;
                                 msg.obj = responseStr;

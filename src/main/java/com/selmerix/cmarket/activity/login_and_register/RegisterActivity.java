@@ -176,13 +176,7 @@ public class RegisterActivity extends BaseLoginActivity implements View.OnClickL
 
                         @Override
                         public void onResponse(Call call, Response response) throws IOException {
-                            String responseStr;
-                            try {
-                                responseStr = response.body().string();
-                            } catch (IOException e) {
-                                onFailure(call, e);
-                                return;
-                            }
+                            String responseStr = response.body().string();
                             Message msg = new Message();
                             msg.what = CODE_WHAT;
                             msg.obj = responseStr;
@@ -267,13 +261,7 @@ public class RegisterActivity extends BaseLoginActivity implements View.OnClickL
 
                             @Override
                             public void onResponse(Call call, Response response) throws IOException {
-                                String reponseStr;
-                                try {
-                                    reponseStr = response.body().string();
-                                } catch (IOException e) {
-                                    onFailure(call, e);
-                                    return;
-                                }
+                                String reponseStr = response.body().string();
                                 Message msg = new Message();
                                 msg.what = REGISTER_WHAT;
                                 msg.obj = reponseStr;

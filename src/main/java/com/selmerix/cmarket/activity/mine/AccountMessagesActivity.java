@@ -322,13 +322,7 @@ public class AccountMessagesActivity extends BaseActivity implements View.OnClic
                         // The body is read on the OkHttp thread. Only the resulting string is
                         // passed to runOnUiThread, because views may be touched only on the main
                         // thread.
-                        final String responseStr;
-                        try {
-                            responseStr = response.body().string();
-                        } catch (IOException e) {
-                            onFailure(call, e);
-                            return;
-                        }
+                        final String responseStr = response.body().string();
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -495,13 +489,7 @@ public class AccountMessagesActivity extends BaseActivity implements View.OnClic
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
-                        final String responseStr;
-                        try {
-                            responseStr = response.body().string();
-                        } catch (IOException e) {
-                            onFailure(call, e);
-                            return;
-                        }
+                        final String responseStr = response.body().string();
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -571,13 +559,7 @@ public class AccountMessagesActivity extends BaseActivity implements View.OnClic
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
-                        final String responseStr;
-                        try {
-                            responseStr = response.body().string();
-                        } catch (IOException e) {
-                            onFailure(call, e);
-                            return;
-                        }
+                        final String responseStr = response.body().string();
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -681,13 +663,7 @@ public class AccountMessagesActivity extends BaseActivity implements View.OnClic
                             @Override
                             public void onResponse(Call call, Response response) throws IOException {
                                 Log.e("123", "onResponse: 测试1");
-                                String responseStr;
-                                try {
-                                    responseStr = response.body().string();
-                                } catch (IOException e) {
-                                    onFailure(call, e);
-                                    return;
-                                }
+                                String responseStr = response.body().string();
                                 // what = 0 is the only case MyHandler handles. The raw response
                                 // string travels in obj.
                                 Message msg = new Message();
@@ -747,13 +723,7 @@ public class AccountMessagesActivity extends BaseActivity implements View.OnClic
 
                         @Override
                         public void onResponse(Call call, Response response) throws IOException {
-                            String responseStr;
-                            try {
-                                responseStr = response.body().string();
-                            } catch (IOException e) {
-                                onFailure(call, e);
-                                return;
-                            }
+                            String responseStr = response.body().string();
                             Message msg = new Message();
                             msg.what = 0;
                             msg.obj = responseStr;

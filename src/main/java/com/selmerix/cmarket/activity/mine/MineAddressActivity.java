@@ -206,13 +206,7 @@ public class MineAddressActivity extends BaseActivity implements View.OnClickLis
                 public void onResponse(Call call, Response response) throws IOException {
                    // The body is read here on the worker thread because string() does blocking
                    // I/O. It can only be consumed once.
-                   String responseStr;
-                   try {
-                       responseStr = response.body().string();
-                   } catch (IOException e) {
-                       onFailure(call, e);
-                       return;
-                   }
+                   String responseStr = response.body().string();
                     Message msg = new Message();
                     msg.what = 0;
                     msg.obj = responseStr;
@@ -258,13 +252,7 @@ public class MineAddressActivity extends BaseActivity implements View.OnClickLis
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    String responseStr;
-                    try {
-                        responseStr = response.body().string();
-                    } catch (IOException e) {
-                        onFailure(call, e);
-                        return;
-                    }
+                    String responseStr = response.body().string();
                     Message msg = new Message();
                     // what=1 tells the handler to append to the current list instead of replacing
                     // it.

@@ -214,16 +214,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                                         public void onResponse(Call call, final Response response) throws IOException {
                                             // The body is read here on the network thread because
                                             // ResponseBody.string() can be consumed only once.
-                                            // Only the text travels to the handler as what 0; a
-                                            // failed read is handled as a failed request.
+                                            // Only the text travels to the handler as what 0.
                                             Message msg = new Message();
                                             msg.what = 0;
-                                            try {
-                                                msg.obj = response.body().string();
-                                            } catch (IOException e) {
-                                                onFailure(call, e);
-                                                return;
-                                            }
+                                            msg.obj = response.body().string();
                                             mHandler.sendMessage(msg);
                                         }
                                     });
@@ -267,13 +261,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
-                        String responseStr;
-                        try {
-                            responseStr = response.body().string();
-                        } catch (IOException e) {
-                            onFailure(call, e);
-                            return;
-                        }
+                        String responseStr =  response.body().string();
                         Log.e("123", "onResponse: " + responseStr );
                         //传递信息给MyHandler
                         Message msg = new Message();

@@ -130,13 +130,7 @@ public class StallManagerActivity extends BaseActivity implements View.OnClickLi
                 public void onResponse(Call call, Response response) throws IOException {
                     // ResponseBody.string() can be read only once, so the text is extracted here
                     // on the network thread.
-                    String responseStr;
-                    try {
-                        responseStr = response.body().string();
-                    } catch (IOException e) {
-                        onFailure(call, e);
-                        return;
-                    }
+                    String responseStr = response.body().string();
                     Message msg = new Message();
                     // what 3 matches the only case in MyHandler.
                     msg.what = 3;

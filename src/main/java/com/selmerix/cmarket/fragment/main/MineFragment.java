@@ -251,15 +251,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
                 {
                     // The body is read here on the background thread. Parsing and UI updates
                     // happen in MyHandler.
-                    String responseStr;
-                    try
-                    {
-                        responseStr = response.body().string();
-                    } catch (IOException e)
-                    {
-                        onFailure(call, e);
-                        return;
-                    }
+                    String responseStr = response.body().string();
                     Message msg = new Message();
                     // 0 is the only message type MyHandler handles.
                     msg.what = 0;
@@ -303,15 +295,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
                 @Override
                 public void onResponse(Call call, Response response) throws IOException
                 {
-                    String responseStr;
-                    try
-                    {
-                        responseStr = response.body().string();
-                    } catch (IOException e)
-                    {
-                        onFailure(call, e);
-                        return;
-                    }
+                    String responseStr = response.body().string();
                     Message msg = new Message();
                     msg.what = 0;
                     msg.obj = responseStr;
