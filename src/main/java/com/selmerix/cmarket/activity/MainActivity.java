@@ -455,10 +455,10 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener{
      */
     @Override
     protected void onDestroy() {
-        super.onDestroy();
-
         //移除所有Fragment
         removeAllFragments();
+
+        super.onDestroy();
     }
 
     /**
