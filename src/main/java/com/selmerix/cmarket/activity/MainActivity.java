@@ -113,14 +113,14 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener{
 
     private void initView() {
         //获取底部导航
-        mBottomRv01 = (RelativeLayout) this.findViewById(R.id.btm_rv01);
-        mBottomRv03 = (RelativeLayout) this.findViewById(R.id.btm_rv03);
+        mBottomRv01 = this.findViewById(R.id.btm_rv01);
+        mBottomRv03 = this.findViewById(R.id.btm_rv03);
         //获取底部导航图片
-        mBottomImg01 = (ImageView) this.findViewById(R.id.btm_img01);
-        mBottomTv01 = (TextView) this.findViewById(R.id.btm_tv01);
+        mBottomImg01 = this.findViewById(R.id.btm_img01);
+        mBottomTv01 = this.findViewById(R.id.btm_tv01);
         //获取底部导航文字
-        mBottomImg03 = (ImageView) this.findViewById(R.id.btm_img03);
-        mBottomTv03 = (TextView) this.findViewById(R.id.btm_tv03);
+        mBottomImg03 = this.findViewById(R.id.btm_img03);
+        mBottomTv03 = this.findViewById(R.id.btm_tv03);
 
         //注册点击Listener响应事件
         mBottomRv01.setOnTouchListener(this);
@@ -184,7 +184,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener{
         versionDialog.getWindow().setWindowAnimations(R.style.BottomDialog_Animation);
         //获取进度条布局并改变进度条数值
 
-        progressBar = (ProgressBar) diaLogView.findViewById(R.id.progressBar);
+        progressBar = diaLogView.findViewById(R.id.progressBar);
         versionDialog.show();
 
 

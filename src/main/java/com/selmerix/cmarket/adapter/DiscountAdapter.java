@@ -91,12 +91,12 @@ public class DiscountAdapter extends RecyclerView.Adapter<DiscountAdapter.Discou
 
         public DiscountViewHolder(View view) {
             super(view);
-            mConstraint = (ConstraintLayout) view.findViewById(R.id.constraint_Layout);
-            mMoney = (TextView) view.findViewById(R.id.money);
-            mDiscountType = (TextView) view.findViewById(R.id.discountType);
-            mCondition = (TextView) view.findViewById(R.id.condition);
-            times = (TextView) view.findViewById(R.id.times);
-            mSelected = (ImageView) view.findViewById(R.id.selected);
+            mConstraint = view.findViewById(R.id.constraint_Layout);
+            mMoney = view.findViewById(R.id.money);
+            mDiscountType = view.findViewById(R.id.discountType);
+            mCondition = view.findViewById(R.id.condition);
+            times = view.findViewById(R.id.times);
+            mSelected = view.findViewById(R.id.selected);
         }
     }
 }

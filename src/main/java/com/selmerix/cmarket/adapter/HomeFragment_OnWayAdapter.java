@@ -331,23 +331,23 @@ public class HomeFragment_OnWayAdapter extends RecyclerView.Adapter<HomeFragment
             // normal holder finds only item fields.
             if (view == mFooterView) {
                 //找控件赋值
-                mRV01 = (RelativeLayout) view.findViewById(R.id.rv01);
-                mRV02 = (RelativeLayout) view.findViewById(R.id.rv02);
+                mRV01 = view.findViewById(R.id.rv01);
+                mRV02 = view.findViewById(R.id.rv02);
             } else {
                 //找控件赋值
-                mConstraint = (ConstraintLayout) view.findViewById(R.id.constraint_Layout);
-                mImage = (ImageView) view.findViewById(R.id.image);
-                mTextView = (TextView) view.findViewById(R.id.title);
-                mProgressBar = (ProgressBar) view.findViewById(R.id.progressBar);
-                mProgerss = (TextView) view.findViewById(R.id.progress);
-                mNowMoney = (TextView) view.findViewById(R.id.moneynowTv);
-                mBotton = (Button) view.findViewById(R.id.button);
-                mEndOrStart = (TextView) view.findViewById(R.id.endOrStart);
-                mHour = (TextView) view.findViewById(R.id.hour);
-                mMinutes = (TextView) view.findViewById(R.id.minut);
-                mSubTitle = (TextView) view.findViewById(R.id.weight);//副标题
-                mHowMuch = (TextView) view.findViewById(R.id.howmuch);
-                mSecondes = (TextView) view.findViewById(R.id.secondes);
+                mConstraint = view.findViewById(R.id.constraint_Layout);
+                mImage = view.findViewById(R.id.image);
+                mTextView = view.findViewById(R.id.title);
+                mProgressBar = view.findViewById(R.id.progressBar);
+                mProgerss = view.findViewById(R.id.progress);
+                mNowMoney = view.findViewById(R.id.moneynowTv);
+                mBotton = view.findViewById(R.id.button);
+                mEndOrStart = view.findViewById(R.id.endOrStart);
+                mHour = view.findViewById(R.id.hour);
+                mMinutes = view.findViewById(R.id.minut);
+                mSubTitle = view.findViewById(R.id.weight);//副标题
+                mHowMuch = view.findViewById(R.id.howmuch);
+                mSecondes = view.findViewById(R.id.secondes);
             }
         }
     }

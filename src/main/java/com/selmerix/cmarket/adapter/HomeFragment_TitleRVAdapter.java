@@ -76,7 +76,7 @@ public class HomeFragment_TitleRVAdapter extends RecyclerView.Adapter<HomeFragme
 
         public TitleViewHolder(View itemView) {
             super(itemView);
-            mTextView = (TextView) itemView.findViewById(R.id.textView);
+            mTextView = itemView.findViewById(R.id.textView);
 
         }
     }

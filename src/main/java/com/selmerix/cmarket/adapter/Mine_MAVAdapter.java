@@ -74,10 +74,10 @@ public class Mine_MAVAdapter extends RecyclerView.Adapter<Mine_MAVAdapter.MyView
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            mRL = (RelativeLayout) itemView.findViewById(R.id.rl);
-            mUsername = (TextView) itemView.findViewById(R.id.username);
-            mPhone = (TextView) itemView.findViewById(R.id.phone);
-            mAddress = (TextView) itemView.findViewById(R.id.address);
+            mRL = itemView.findViewById(R.id.rl);
+            mUsername = itemView.findViewById(R.id.username);
+            mPhone = itemView.findViewById(R.id.phone);
+            mAddress = itemView.findViewById(R.id.address);
         }
     }
 

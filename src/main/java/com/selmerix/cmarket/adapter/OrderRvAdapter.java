@@ -258,19 +258,19 @@ public class OrderRvAdapter extends RecyclerView.Adapter<OrderRvAdapter.MyViewHo
         public MyViewHolder(View view, ViewGroup parent) {
             super(view);
             this.parent = parent;
-            mPhoto = (ImageView) view.findViewById(R.id.photo);
-            mPayNow = (TextView) view.findViewById(R.id.payNow);
-            mShowLogistic = (TextView) view.findViewById(R.id.showLogistic);
-            mShowDetail = (TextView) view.findViewById(R.id.showDetail);
-            mShopName = (TextView) view.findViewById(R.id.shopTv);
-            mPay = (TextView) view.findViewById(R.id.pay);
-            mProductName = (TextView) view.findViewById(R.id.text);
-            mMoneyNow = (TextView) view.findViewById(R.id.moneyNow);
-            mMount = (TextView) view.findViewById(R.id.size);
-            mAllMoney = (TextView) view.findViewById(R.id.allMoney);
-            mTotalNumber = (TextView) view.findViewById(R.id.totalNumber);
-            mLogo = (ImageView) view.findViewById(R.id.image01);
-            mRV02 = (ConstraintLayout) view.findViewById(R.id.rv02);
+            mPhoto = view.findViewById(R.id.photo);
+            mPayNow = view.findViewById(R.id.payNow);
+            mShowLogistic = view.findViewById(R.id.showLogistic);
+            mShowDetail = view.findViewById(R.id.showDetail);
+            mShopName = view.findViewById(R.id.shopTv);
+            mPay = view.findViewById(R.id.pay);
+            mProductName = view.findViewById(R.id.text);
+            mMoneyNow = view.findViewById(R.id.moneyNow);
+            mMount = view.findViewById(R.id.size);
+            mAllMoney = view.findViewById(R.id.allMoney);
+            mTotalNumber = view.findViewById(R.id.totalNumber);
+            mLogo = view.findViewById(R.id.image01);
+            mRV02 = view.findViewById(R.id.rv02);
         }
     }
 }

@@ -84,13 +84,13 @@ public class RegisterActivity extends BaseLoginActivity implements View.OnClickL
         VectorBarTools.MIUISetStatusBarLightMode(this,true);
         VectorBarTools.FlymeSetStatusBarLightMode(getWindow(),true);
 
-        mToolbar = (Toolbar) findViewById(R.id.toolbar01);
+        mToolbar = findViewById(R.id.toolbar01);
         mToolbar.setTitle("");
         mToolbar.setNavigationIcon(R.mipmap.denglu_fanhui);
         mToolbar.setNavigationIcon(R.mipmap.denglu_fanhui);
         mToolbar.setBackgroundColor(0xFFFFFFFF);
         setSupportActionBar(mToolbar);
-        mToolbarTitle = (TextView) findViewById(R.id.toolbar01Title);
+        mToolbarTitle = findViewById(R.id.toolbar01Title);
         mToolbarTitle.setText(R.string.register);
         if (android.os.Build.VERSION.SDK_INT >= 23) {
             mToolbarTitle.setTextColor(getResources().getColor(R.color.black_87, null));
@@ -101,16 +101,16 @@ public class RegisterActivity extends BaseLoginActivity implements View.OnClickL
         //显示图标
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        mPhone = (EditText) findViewById(R.id.phone);
-        mGetCode = (Button) findViewById(R.id.code_get);
-        mCode = (EditText) findViewById(R.id.code);
-        mPassword = (EditText) findViewById(R.id.password);
-        mShowPwd = (ImageView) findViewById(R.id.showPwdImg);
-        mRegister = (Button) findViewById(R.id.register);
+        mPhone = findViewById(R.id.phone);
+        mGetCode = findViewById(R.id.code_get);
+        mCode = findViewById(R.id.code);
+        mPassword = findViewById(R.id.password);
+        mShowPwd = findViewById(R.id.showPwdImg);
+        mRegister = findViewById(R.id.register);
         mRegister.setEnabled(false);
-        mCheckBox = (CheckBox) findViewById(R.id.CheckBox);
-        mUseDeal = (TextView) findViewById(R.id.useDeal);
-        mPrivacyClause = (TextView) findViewById(R.id.privacyClause);
+        mCheckBox = findViewById(R.id.CheckBox);
+        mUseDeal = findViewById(R.id.useDeal);
+        mPrivacyClause = findViewById(R.id.privacyClause);
 
         mCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

@@ -43,9 +43,9 @@ public class UseDealActivity extends BaseLoginActivity {
         //处理魅族手机
         VectorBarTools.FlymeSetStatusBarLightMode(getWindow(),true);
         //设置toolbar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar01);
+        Toolbar toolbar = findViewById(R.id.toolbar01);
         toolbar.setBackgroundColor(getResources().getColor(R.color.color_white));
-        TextView title = (TextView) findViewById(R.id.toolbar01Title);
+        TextView title = findViewById(R.id.toolbar01Title);
         title.setText("使用协议");
         title.setTextColor(getResources().getColor(R.color.black_87));
 
@@ -55,8 +55,8 @@ public class UseDealActivity extends BaseLoginActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        mProgressBar = (ProgressBar) findViewById(R.id.progressBar2);
-        mWebView = (WebView) findViewById(R.id.webView);
+        mProgressBar = findViewById(R.id.progressBar2);
+        mWebView = findViewById(R.id.webView);
 
     }
 

@@ -95,8 +95,8 @@ public class AccountMessagesActivity extends BaseActivity implements View.OnClic
         VectorBarTools.setToolStatusBarColor(AccountMessagesActivity.this, view, R.color.color_white, true);
         VectorBarTools.MIUISetStatusBarLightMode(AccountMessagesActivity.this, true);
         VectorBarTools.FlymeSetStatusBarLightMode(this.getWindow(), true);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar01);
-        TextView title = (TextView) findViewById(R.id.toolbar01Title);
+        Toolbar toolbar = findViewById(R.id.toolbar01);
+        TextView title = findViewById(R.id.toolbar01Title);
         title.setText(R.string.account_message);
         title.setTextColor(getResources().getColor(R.color.black_87));
         toolbar.setBackgroundColor(getResources().getColor(R.color.color_white));
@@ -111,15 +111,15 @@ public class AccountMessagesActivity extends BaseActivity implements View.OnClic
                 .setShowMessage(false)
                 .create();
 
-        mHeadRV = (RelativeLayout) findViewById(R.id.headRv);
-        mHeadImg = (CircleImageView) findViewById(R.id.head_img);
-        mAccountSafeRv = (RelativeLayout) findViewById(R.id.accountSafeRV);
-        mNickNameRv = (RelativeLayout) findViewById(R.id.nickNameRV);
-        mNickName = (TextView) findViewById(R.id.nickname);
-        mSexRv = (RelativeLayout) findViewById(R.id.sexRV);
-        mSex = (TextView) findViewById(R.id.sex);
-        mBitrhRv = (RelativeLayout) findViewById(R.id.birthRv);
-        mBirthday = (TextView) findViewById(R.id.birthday);
+        mHeadRV = findViewById(R.id.headRv);
+        mHeadImg = findViewById(R.id.head_img);
+        mAccountSafeRv = findViewById(R.id.accountSafeRV);
+        mNickNameRv = findViewById(R.id.nickNameRV);
+        mNickName = findViewById(R.id.nickname);
+        mSexRv = findViewById(R.id.sexRV);
+        mSex = findViewById(R.id.sex);
+        mBitrhRv = findViewById(R.id.birthRv);
+        mBirthday = findViewById(R.id.birthday);
 
         mHeadRV.setOnClickListener(this);
         mAccountSafeRv.setOnClickListener(this);

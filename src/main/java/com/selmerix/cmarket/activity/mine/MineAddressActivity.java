@@ -99,8 +99,8 @@ public class MineAddressActivity extends BaseActivity implements View.OnClickLis
         VectorBarTools.MIUISetStatusBarLightMode(this, true);
         VectorBarTools.FlymeSetStatusBarLightMode(getWindow(), true);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar01);
-        TextView title = (TextView) findViewById(R.id.toolbar01Title);
+        Toolbar toolbar = findViewById(R.id.toolbar01);
+        TextView title = findViewById(R.id.toolbar01Title);
 
         toolbar.setBackgroundColor(getResources().getColor(R.color.color_white));
         title.setText(R.string.my_address);
@@ -112,7 +112,7 @@ public class MineAddressActivity extends BaseActivity implements View.OnClickLis
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        smartRefreshLayout = (SmartRefreshLayout)findViewById(R.id.refresh);
+        smartRefreshLayout = findViewById(R.id.refresh);
 
         smartRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
@@ -129,9 +129,9 @@ public class MineAddressActivity extends BaseActivity implements View.OnClickLis
             }
         });
 
-        mRecyclerView = (RecyclerView)findViewById(R.id.myAddRv);
-        mNoMessages = (ImageView)findViewById(R.id.nomessages);
-        mAddAddress = (RelativeLayout) findViewById(R.id.addAddress);
+        mRecyclerView = findViewById(R.id.myAddRv);
+        mNoMessages = findViewById(R.id.nomessages);
+        mAddAddress = findViewById(R.id.addAddress);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         mRecyclerView.setLayoutManager(layoutManager);

@@ -84,8 +84,8 @@ public class MineOrderActivity extends BaseActivity implements ViewPager.OnPageC
         VectorBarTools.setToolStatusBarColor(this, view, R.color.color_white, true);
         VectorBarTools.MIUISetStatusBarLightMode(this, true);
         VectorBarTools.FlymeSetStatusBarLightMode(getWindow(), true);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar01);
-        TextView title = (TextView) findViewById(R.id.toolbar01Title);
+        Toolbar toolbar = findViewById(R.id.toolbar01);
+        TextView title = findViewById(R.id.toolbar01Title);
 
         toolbar.setNavigationIcon(R.mipmap.fanhui_heise);
         toolbar.setNavigationIcon(R.mipmap.fanhui_heise);
@@ -103,8 +103,8 @@ public class MineOrderActivity extends BaseActivity implements ViewPager.OnPageC
         IntentFilter intentFilter = new IntentFilter("com.selmerix.cmarket.receiver.WEIXIN_BROADCAST");
         LocalBroadcastManager.getInstance(this).registerReceiver(mWeixinReceiver, intentFilter);
 
-        mTabLayout = (TabLayout) findViewById(R.id.tabLayout);
-        mViewPager = (ViewPager) findViewById(R.id.viewPager);
+        mTabLayout = findViewById(R.id.tabLayout);
+        mViewPager = findViewById(R.id.viewPager);
 
         adapter = new OrderAdapter(getSupportFragmentManager(), getLists());
         mViewPager.setAdapter(adapter);

@@ -46,9 +46,9 @@ public class PrivacyClauseActivity extends AppCompatActivity {
         VectorBarTools.setToolStatusBarColor(this, view, R.color.color_white ,true);
         VectorBarTools.MIUISetStatusBarLightMode(this, true);
         VectorBarTools.FlymeSetStatusBarLightMode(getWindow(), true);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar01);
+        Toolbar toolbar = findViewById(R.id.toolbar01);
         toolbar.setBackgroundColor(getResources().getColor(R.color.color_white));
-        TextView title = (TextView) findViewById(R.id.toolbar01Title);
+        TextView title = findViewById(R.id.toolbar01Title);
         title.setText("隐私条款");
         title.setTextColor(getResources().getColor(R.color.black_87));
         toolbar.setNavigationIcon(R.mipmap.fanhui_heise);
@@ -57,8 +57,8 @@ public class PrivacyClauseActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        mProgressBar = (ProgressBar)findViewById(R.id.progressBar2);
-        mWebView = (WebView)findViewById(R.id.webView);
+        mProgressBar = findViewById(R.id.progressBar2);
+        mWebView = findViewById(R.id.webView);
 
 
     }

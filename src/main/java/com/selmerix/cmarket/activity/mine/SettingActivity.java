@@ -98,7 +98,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         VectorBarTools.setToolStatusBarColor(this,mView,R.color.color_white,true);
         VectorBarTools.MIUISetStatusBarLightMode(this,true);
         VectorBarTools.FlymeSetStatusBarLightMode(getWindow(),true);
-        Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar01);
+        Toolbar toolbar = findViewById(R.id.toolbar01);
         TextView title = findViewById(R.id.toolbar01Title);
 
         toolbar.setBackgroundColor(Color.WHITE);

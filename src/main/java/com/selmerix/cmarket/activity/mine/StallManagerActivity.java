@@ -67,9 +67,9 @@ public class StallManagerActivity extends BaseActivity implements View.OnClickLi
         VectorBarTools.setToolStatusBarColor(this,view,R.color.color_white,true);
         VectorBarTools.MIUISetStatusBarLightMode(this,true);
         VectorBarTools.FlymeSetStatusBarLightMode(getWindow(),true);
-        Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar01);
+        Toolbar toolbar = findViewById(R.id.toolbar01);
         toolbar.setBackgroundColor(getResources().getColor(R.color.color_white));
-        TextView title = (TextView)findViewById(R.id.toolbar01Title);
+        TextView title = findViewById(R.id.toolbar01Title);
         title.setText(R.string.accountSafe_realName);
         title.setTextColor(getResources().getColor(R.color.black_87));
         toolbar.setNavigationIcon(R.mipmap.fanhui_heise);
@@ -80,9 +80,9 @@ public class StallManagerActivity extends BaseActivity implements View.OnClickLi
 
         dialog = new LoadingDialog.Builder(this).setCancelable(false).setShowMessage(false).create();
 
-        mRealName = (RelativeLayout)findViewById(R.id.realname);
-        mSonManager = (RelativeLayout)findViewById(R.id.sonManager);
-        mCompanyName = (TextView)findViewById(R.id.compang_name);
+        mRealName = findViewById(R.id.realname);
+        mSonManager = findViewById(R.id.sonManager);
+        mCompanyName = findViewById(R.id.compang_name);
 
         mRealName.setOnClickListener(this);
         mSonManager.setOnClickListener(this);

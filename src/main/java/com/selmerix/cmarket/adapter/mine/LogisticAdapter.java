@@ -76,12 +76,12 @@ public class LogisticAdapter extends RecyclerView.Adapter<LogisticAdapter.Logist
 
         public LogisticViewHolder(View view) {
             super(view);
-            mRv01 = (RelativeLayout) view.findViewById(R.id.rv01);
-            mTitle01 = (TextView) view.findViewById(R.id.title01);
-            mTimer01 = (TextView) view.findViewById(R.id.time01);
-            mRv02 = (RelativeLayout) view.findViewById(R.id.rv02);
-            mTitle02 = (TextView) view.findViewById(R.id.title02);
-            mTimer02 = (TextView) view.findViewById(R.id.time02);
+            mRv01 = view.findViewById(R.id.rv01);
+            mTitle01 = view.findViewById(R.id.title01);
+            mTimer01 = view.findViewById(R.id.time01);
+            mRv02 = view.findViewById(R.id.rv02);
+            mTitle02 = view.findViewById(R.id.title02);
+            mTimer02 = view.findViewById(R.id.time02);
         }
     }
 }

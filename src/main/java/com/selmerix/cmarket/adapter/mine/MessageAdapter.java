@@ -47,9 +47,9 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
 
         public MessageViewHolder(View view) {
             super(view);
-            mTitle = (TextView) view.findViewById(R.id.title);
-            mContent = (TextView) view.findViewById(R.id.content);
-            mTime = (TextView) view.findViewById(R.id.times);
+            mTitle = view.findViewById(R.id.title);
+            mContent = view.findViewById(R.id.content);
+            mTime = view.findViewById(R.id.times);
         }
     }
 }

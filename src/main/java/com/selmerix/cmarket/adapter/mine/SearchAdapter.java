@@ -182,7 +182,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.MyViewHold
             } else if (itemView == mFooterView) {
                 // The footer view must contain a view with id deleteAll. Its click listener is set
                 // once here, not on each bind.
-                mDeleteAll = (RelativeLayout) itemView.findViewById(R.id.deleteAll);
+                mDeleteAll = itemView.findViewById(R.id.deleteAll);
                 mDeleteAll.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -192,8 +192,8 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.MyViewHold
                     }
                 });
             } else {
-                mRv01 = (RelativeLayout) itemView.findViewById(R.id.rv01);
-                mTextView = (TextView) itemView.findViewById(R.id.text);
+                mRv01 = itemView.findViewById(R.id.rv01);
+                mTextView = itemView.findViewById(R.id.text);
             }
         }
     }

@@ -45,7 +45,7 @@ public class GlideFragment0102 extends BaseFragment
 
     private void initView(View view)
     {
-        ImageView mImageView =(ImageView)mView.findViewById(R.id.image);
+        ImageView mImageView =mView.findViewById(R.id.image);
         // Positions other than 0 and 1 leave the image as the layout defines it.
         if(position == 0)
         {

@@ -47,15 +47,15 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         view.findViewById(R.id.search).setOnClickListener(this);
 
         //轮播图，没有数据时显示占位图
-        RollPagerView rollPagerView = (RollPagerView) view.findViewById(R.id.rollPagerView);
+        RollPagerView rollPagerView = view.findViewById(R.id.rollPagerView);
         rollPagerView.setAdapter(new RollPagerAdapter(new ArrayList<Banner>()));
 
-        mViewPager = (ViewPager) view.findViewById(R.id.viewPager);
+        mViewPager = view.findViewById(R.id.viewPager);
         mPagerAdapter = new HomeFragment_ViewPagerAdapter(getChildFragmentManager());
         mViewPager.setAdapter(mPagerAdapter);
 
         //标题栏，点击切换列表
-        RecyclerView titleRv = (RecyclerView) view.findViewById(R.id.titleRv);
+        RecyclerView titleRv = view.findViewById(R.id.titleRv);
         titleRv.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         titleRv.setAdapter(new HomeFragment_TitleRVAdapter(Arrays.asList("正在进行", "即将开始"),
                 new HomeFragment_TitleRVAdapter.onTextViewClickListener() {
@@ -66,7 +66,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 }));
 
         //下拉刷新两个列表
-        mRefresh = (SmartRefreshLayout) view.findViewById(R.id.refresh);
+        mRefresh = view.findViewById(R.id.refresh);
         mRefresh.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {

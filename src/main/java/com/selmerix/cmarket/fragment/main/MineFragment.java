@@ -126,7 +126,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
     {
 
         //设置toolbar
-        Toolbar mToolbar = (Toolbar)view.findViewById(R.id.toolbar01);
+        Toolbar mToolbar = view.findViewById(R.id.toolbar01);
         if(Build.VERSION.SDK_INT>=23)
         {
             mToolbar.setBackgroundColor(getResources().getColor(R.color.color_theme,null));
@@ -134,8 +134,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
         {
             mToolbar.setBackgroundColor(getResources().getColor(R.color.color_theme));
         }
-        TextView mTextView =(TextView)view.findViewById(R.id.toolbar01Title);
-        ImageView mMessageImg = (ImageView)view.findViewById(R.id.toolbar01Mess);
+        TextView mTextView =view.findViewById(R.id.toolbar01Title);
+        ImageView mMessageImg = view.findViewById(R.id.toolbar01Mess);
 
         mMessageImg.setImageResource(R.mipmap.xiaoxi_wode);
         mTextView.setText(R.string.mine);
@@ -143,34 +143,34 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
         mMessageImg.setOnClickListener(this);
 
         //刷新组件
-        mSmartRefrshLayout = (SmartRefreshLayout)view.findViewById(R.id.smartRefreshLayout);
+        mSmartRefrshLayout = view.findViewById(R.id.smartRefreshLayout);
         //我的信息
-        mMineView = (ConstraintLayout) view.findViewById(R.id.mine_view);
-        mCircleImage = (CircleImageView) view.findViewById(R.id.mine_image);
-        mUsername = (TextView) view.findViewById(R.id.mine_name);
-        mUserPhone = (TextView) view.findViewById(R.id.mine_phone);
+        mMineView = view.findViewById(R.id.mine_view);
+        mCircleImage = view.findViewById(R.id.mine_image);
+        mUsername = view.findViewById(R.id.mine_name);
+        mUserPhone = view.findViewById(R.id.mine_phone);
         //订单
-        mMineOrder = (RelativeLayout) view.findViewById(R.id.mine_order);
-        mNoClouds = (RelativeLayout) view.findViewById(R.id.no_clouds);
-        mWaitForReceive = (RelativeLayout) view.findViewById(R.id.wait_for_receive);
-        mShipped = (RelativeLayout) view.findViewById(R.id.shipped);
-        mReceived = (RelativeLayout) view.findViewById(R.id.received);
+        mMineOrder = view.findViewById(R.id.mine_order);
+        mNoClouds = view.findViewById(R.id.no_clouds);
+        mWaitForReceive = view.findViewById(R.id.wait_for_receive);
+        mShipped = view.findViewById(R.id.shipped);
+        mReceived = view.findViewById(R.id.received);
         //阶段订单数目
-        mNumberDaifukuan = (TextView) view.findViewById(R.id.number_daifukuan);
-        mNumberPingDanzhong = (TextView) view.findViewById(R.id.number_pingdanzhong);
-        mNumberDaishouhuo = (TextView) view.findViewById(R.id.number_daishouhuo);
+        mNumberDaifukuan = view.findViewById(R.id.number_daifukuan);
+        mNumberPingDanzhong = view.findViewById(R.id.number_pingdanzhong);
+        mNumberDaishouhuo = view.findViewById(R.id.number_daishouhuo);
         //我的优惠
-        mMineDiscount = (RelativeLayout) view.findViewById(R.id.mine_discount);
+        mMineDiscount = view.findViewById(R.id.mine_discount);
         //您的认可
-        mRealYou =(RelativeLayout) view.findViewById(R.id.real_you);
+        mRealYou =view.findViewById(R.id.real_you);
         //收获地址
-        mReceiveAddress = (RelativeLayout) view.findViewById(R.id.reveive_address);
+        mReceiveAddress = view.findViewById(R.id.reveive_address);
         //联系客服
-        mContactCustomerService = (RelativeLayout) view.findViewById(R.id.contact_customer_service);
+        mContactCustomerService = view.findViewById(R.id.contact_customer_service);
         //设置
-        mSetting = (RelativeLayout) view.findViewById(R.id.setting);
+        mSetting = view.findViewById(R.id.setting);
         //关于我们
-        mAboutUs = (RelativeLayout) view.findViewById(R.id.aboutus);
+        mAboutUs = view.findViewById(R.id.aboutus);
 
         //设置监听
         mMineView.setOnClickListener(this);

@@ -68,9 +68,9 @@ public class PaymentSuccessActivity extends AppCompatActivity implements View.On
         VectorBarTools.setToolStatusBarColor(this, view, R.color.color_white, true);
         VectorBarTools.MIUISetStatusBarLightMode(this, true);
         VectorBarTools.FlymeSetStatusBarLightMode(getWindow(), true);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar01);
+        Toolbar toolbar = findViewById(R.id.toolbar01);
         toolbar.setBackgroundColor(getResources().getColor(R.color.color_white));
-        final TextView title = (TextView) findViewById(R.id.toolbar01Title);
+        final TextView title = findViewById(R.id.toolbar01Title);
         title.setText("");
         title.setTextColor(getResources().getColor(R.color.black_87));
         toolbar.setNavigationIcon(R.mipmap.fanhui_heise);
@@ -79,8 +79,8 @@ public class PaymentSuccessActivity extends AppCompatActivity implements View.On
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        mBackHome = (TextView) findViewById(R.id.backHome);
-        mShowDetail = (TextView) findViewById(R.id.showDetail);
+        mBackHome = findViewById(R.id.backHome);
+        mShowDetail = findViewById(R.id.showDetail);
 
         mBackHome.setOnClickListener(this);
         mShowDetail.setOnClickListener(this);

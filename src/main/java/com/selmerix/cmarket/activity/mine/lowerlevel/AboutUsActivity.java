@@ -32,16 +32,16 @@ public class AboutUsActivity extends BaseActivity {
         VectorBarTools.MIUISetStatusBarLightMode(this, true);
         VectorBarTools.FlymeSetStatusBarLightMode(getWindow(), true);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar01);
-        TextView title = (TextView) findViewById(R.id.toolbar01Title);
+        Toolbar toolbar = findViewById(R.id.toolbar01);
+        TextView title = findViewById(R.id.toolbar01Title);
         title.setText("关于我们");
         toolbar.setNavigationIcon(R.mipmap.fanhui_heise);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        mProgressBar = (ProgressBar) findViewById(R.id.progressBar2);
-        mWebView = (WebView) findViewById(R.id.webView);
+        mProgressBar = findViewById(R.id.progressBar2);
+        mWebView = findViewById(R.id.webView);
         mWebView.setWebViewClient(new WebViewClient());
         mWebView.setWebChromeClient(new WebChromeClient() {
             @Override

@@ -39,8 +39,8 @@ public class AccountSafeActivity extends BaseActivity implements View.OnClickLis
         VectorBarTools.FlymeSetStatusBarLightMode(getWindow(), true);
 
         //主标题设置
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar01);
-        TextView title = (TextView) findViewById(R.id.toolbar01Title);
+        Toolbar toolbar = findViewById(R.id.toolbar01);
+        TextView title = findViewById(R.id.toolbar01Title);
         title.setText(R.string.accountSafe);
         title.setTextColor(getResources().getColor(R.color.black_87));
         toolbar.setTitle("");
@@ -50,9 +50,9 @@ public class AccountSafeActivity extends BaseActivity implements View.OnClickLis
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        mPhoneRV = (RelativeLayout) findViewById(R.id.phoneRV);
-        mPhone = (TextView) findViewById(R.id.phone);
-        mLoginPassRV = (RelativeLayout) findViewById(R.id.loginpassRV);
+        mPhoneRV = findViewById(R.id.phoneRV);
+        mPhone = findViewById(R.id.phone);
+        mLoginPassRV = findViewById(R.id.loginpassRV);
 
         mPhoneRV.setOnClickListener(this);
         mLoginPassRV.setOnClickListener(this);

@@ -88,9 +88,9 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
         VectorBarTools.FlymeSetStatusBarLightMode(getWindow(), true);
 
         //主标题设置
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar01);
+        Toolbar toolbar = findViewById(R.id.toolbar01);
         toolbar.setBackgroundColor(getResources().getColor(R.color.color_white));
-        TextView title = (TextView) findViewById(R.id.toolbar01Title);
+        TextView title = findViewById(R.id.toolbar01Title);
         title.setText(R.string.add_address);
         title.setTextColor(getResources().getColor(R.color.black_87));
         toolbar.setNavigationIcon(R.mipmap.fanhui_heise);
@@ -105,13 +105,13 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
                 .setShowMessage(false)
                 .create();
 
-        mName = (EditText) findViewById(R.id.name);
-        mPhone = (EditText) findViewById(R.id.phone);
-        mRv03 = (RelativeLayout) findViewById(R.id.RV03);
-        mAddressShort = (TextView) findViewById(R.id.addressShort);
-        mRealAddress = (EditText) findViewById(R.id.realAddress);
-        mRadioGroup = (RadioGroup) findViewById(R.id.radioGroup);
-        mSave = (Button) findViewById(R.id.save);
+        mName = findViewById(R.id.name);
+        mPhone = findViewById(R.id.phone);
+        mRv03 = findViewById(R.id.RV03);
+        mAddressShort = findViewById(R.id.addressShort);
+        mRealAddress = findViewById(R.id.realAddress);
+        mRadioGroup = findViewById(R.id.radioGroup);
+        mSave = findViewById(R.id.save);
 
         mRv03.setOnClickListener(this);
         mSave.setOnClickListener(this);

@@ -223,10 +223,10 @@ public class ChangeAddressActivity extends BaseActivity implements View.OnClickL
         VectorBarTools.MIUISetStatusBarLightMode(this, true);
         VectorBarTools.FlymeSetStatusBarLightMode(getWindow(), true);
         //工具栏初始化
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar01);
+        Toolbar toolbar = findViewById(R.id.toolbar01);
         //设置toolbar背景色为白色
         toolbar.setBackgroundColor(getResources().getColor(R.color.color_white));
-        TextView title = (TextView) findViewById(R.id.toolbar01Title);
+        TextView title = findViewById(R.id.toolbar01Title);
         title.setText("修改地址");
         title.setTextSize(18);
         title.setTextColor(getResources().getColor(R.color.black_87));
@@ -247,12 +247,12 @@ public class ChangeAddressActivity extends BaseActivity implements View.OnClickL
                 .setShowMessage(false)
                 .create();
         //初始化各个控件
-        mName = (EditText) findViewById(R.id.name);
-        mPhone = (EditText) findViewById(R.id.phone);
-        mRv03 = (RelativeLayout) findViewById(R.id.RV03);
-        mAddressShort = (TextView) findViewById(R.id.addressShort);
-        mRealAddress = (TextView) findViewById(R.id.realAddress);
-        mSave = (Button) findViewById(R.id.save);
+        mName = findViewById(R.id.name);
+        mPhone = findViewById(R.id.phone);
+        mRv03 = findViewById(R.id.RV03);
+        mAddressShort = findViewById(R.id.addressShort);
+        mRealAddress = findViewById(R.id.realAddress);
+        mSave = findViewById(R.id.save);
         /*
          * 显示传递的参数数据
          * */

@@ -117,8 +117,8 @@ public class ChangeNicknameActivity extends BaseActivity implements View.OnClick
                 .setShowMessage(false)
                 .create();
         //控件的初始化
-        mNickName = (EditText) findViewById(R.id.nickName);
-        mDelete = (ImageView) findViewById(R.id.delete);
+        mNickName = findViewById(R.id.nickName);
+        mDelete = findViewById(R.id.delete);
         //删除按钮的点击事件
         mDelete.setOnClickListener(this);
         //获取接收数据后的Intent

@@ -92,10 +92,10 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
                 .setShowMessage(false)
                 .create();
 
-        mInputPhone = (EditText) findViewById(R.id.input_phone);
-        mGetCode = (Button) findViewById(R.id.get_code);
-        mInputCode = (EditText) findViewById(R.id.input_code);
-        mInput = (Button) findViewById(R.id.input);
+        mInputPhone = findViewById(R.id.input_phone);
+        mGetCode = findViewById(R.id.get_code);
+        mInputCode = findViewById(R.id.input_code);
+        mInput = findViewById(R.id.input);
 
         mGetCode.setOnClickListener(this);
         mInput.setOnClickListener(this);

@@ -42,17 +42,17 @@ public class MineMessagesActivity extends BaseActivity {
         VectorBarTools.MIUISetStatusBarLightMode(this, true);
         VectorBarTools.FlymeSetStatusBarLightMode(getWindow(), true);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar01);
-        TextView title = (TextView) findViewById(R.id.toolbar01Title);
+        Toolbar toolbar = findViewById(R.id.toolbar01);
+        TextView title = findViewById(R.id.toolbar01Title);
         title.setText("我的消息");
         toolbar.setNavigationIcon(R.mipmap.fanhui_heise);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        mRecyclerView = findViewById(R.id.recyclerView);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-        mNoMessages = (TextView) findViewById(R.id.nomessages);
+        mNoMessages = findViewById(R.id.nomessages);
         getMessages(getIntent().getIntExtra(KEY, 1));
     }
 

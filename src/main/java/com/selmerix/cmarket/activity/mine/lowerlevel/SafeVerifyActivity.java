@@ -114,15 +114,15 @@ public class SafeVerifyActivity extends BaseActivity implements View.OnClickList
                 .create();
 
         //设置提示内容
-        mTextView = (TextView) findViewById(R.id.pass_or_phone);
+        mTextView = findViewById(R.id.pass_or_phone);
         if (phone != null) {
             mTextView.setText(String.format(getResources().getString(R.string.phone_get), phone.substring(0, 3) + "****" + phone.substring(7)));
         }
         //点击获取验证码
-        mCode = (EditText) findViewById(R.id.code);
-        mGetCode = (Button) findViewById(R.id.getCode);
+        mCode = findViewById(R.id.code);
+        mGetCode = findViewById(R.id.getCode);
         //点击下一步
-        mNextStep = (Button) findViewById(R.id.nextStepBtn);
+        mNextStep = findViewById(R.id.nextStepBtn);
 
         //绑定事件
         mGetCode.setOnClickListener(this);

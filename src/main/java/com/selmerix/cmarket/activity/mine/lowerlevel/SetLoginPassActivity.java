@@ -122,9 +122,9 @@ public class SetLoginPassActivity extends BaseActivity implements View.OnClickLi
                 .create();
 
         //获取初始化控件
-        mChangePass = (EditText) findViewById(R.id.input_pass);
-        mConfirm = (Button) findViewById(R.id.confirmBtn);
-        mShowPass = (ImageView) findViewById(R.id.img_eye);
+        mChangePass = findViewById(R.id.input_pass);
+        mConfirm = findViewById(R.id.confirmBtn);
+        mShowPass = findViewById(R.id.img_eye);
 
         //绑定事件
         mConfirm.setOnClickListener(this);

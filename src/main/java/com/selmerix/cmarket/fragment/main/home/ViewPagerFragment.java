@@ -100,8 +100,8 @@ public class ViewPagerFragment extends BaseFragment {
 
     private void init(View view) {
 
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
-        mNoImage = (ImageView) view.findViewById(R.id.images);
+        mRecyclerView = view.findViewById(R.id.recyclerView);
+        mNoImage = view.findViewById(R.id.images);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
