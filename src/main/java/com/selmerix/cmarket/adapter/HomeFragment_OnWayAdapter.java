@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.selmerix.cmarket.R;
+import com.selmerix.cmarket.fragment.main.home.ViewPagerFragment;
 import com.selmerix.cmarket.bean.Cuisine;
 import com.selmerix.cmarket.tools.MeasureUtils;
 
@@ -224,7 +225,7 @@ public class HomeFragment_OnWayAdapter extends RecyclerView.Adapter<HomeFragment
         } else if (getItemViewType(position) == TYPE_FOOTER) {//footer设置
             // Exactly 15 items shows rv01, which asks the listener for more. Any other count shows
             // rv02.
-            if (mList != null && mList.size() == 15) {
+            if (mList != null && mList.size() == ViewPagerFragment.COUNTS) {
                 holder.mRV01.setVisibility(View.VISIBLE);
                 holder.mRV02.setVisibility(View.GONE);
                 holder.mRV01.setOnClickListener(new View.OnClickListener() {

@@ -4,6 +4,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
+import com.selmerix.cmarket.activity.home.nextlevel.SearchItemActivity;
 import com.selmerix.cmarket.fragment.main.home.ViewPagerFragment;
 
 /**
@@ -28,13 +29,13 @@ public class HomeFragment_ViewPagerAdapter extends FragmentPagerAdapter {
         ViewPagerFragment fragment = null;
         switch (position){
             case 0:
-                fragment = ViewPagerFragment.getInstance(4);
+                fragment = ViewPagerFragment.getInstance(SearchItemActivity.SCREEN_PROCEED);
                 // FragmentPagerAdapter calls getItem only when it creates a fragment. If the
                 // fragment is restored from the FragmentManager instead, its slot stays null.
                 fragments[0] = fragment;
                 break;
             case 1:
-                fragment = ViewPagerFragment.getInstance(2);
+                fragment = ViewPagerFragment.getInstance(SearchItemActivity.SCREEN_ON);
                 fragments[1] = fragment;
                 break;
             default:

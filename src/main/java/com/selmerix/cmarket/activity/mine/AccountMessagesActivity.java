@@ -415,7 +415,7 @@ public class AccountMessagesActivity extends BaseActivity implements View.OnClic
     //相册选取头像1
     private void takePhotoAlbumStep1() {
             // The gallery is opened for one image only, with a circular crop and compression.
-            // forResult(188) has to match the 188 branch in onActivityResult.
+            // forResult(PictureConfig.CHOOSE_REQUEST) has to match that branch in onActivityResult.
             PictureSelector.create(AccountMessagesActivity.this)
                     .openGallery(PictureMimeType.ofImage())// 全部.PictureMimeType.ofAll()、图片.ofImage()、视频.ofVideo()、音频.ofAudio()
                     .maxSelectNum(1)// 最大图片选择数量 int
@@ -439,15 +439,14 @@ public class AccountMessagesActivity extends BaseActivity implements View.OnClic
                     .synOrAsy(true)//同步true或异步false 压缩 默认同步
                     .rotateEnabled(true) // 裁剪是否可旋转图片
                     .scaleEnabled(true)// 裁剪是否可放大缩小图片
-                    .forResult(188);//结果回调onActivityResult code
+                    .forResult(PictureConfig.CHOOSE_REQUEST);//结果回调onActivityResult code
     }
 
     //权限申请结果的回调
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // The literal 1 here is REQUESTCODE_TAKEPHOTO_PERMISSION.
-        if (1 == requestCode) {
+        if (REQUESTCODE_TAKEPHOTO_PERMISSION == requestCode) {
             // The loading circle shown before takePhoto is dismissed on either answer to the
             // permission prompt.
             dialog.dismiss();
@@ -683,9 +682,9 @@ public class AccountMessagesActivity extends BaseActivity implements View.OnClic
                     dialog.dismiss();
                 }
             }
-        } else if (requestCode == 188) { //相册返回的结果
+        } else if (requestCode == PictureConfig.CHOOSE_REQUEST) { //相册返回的结果
             // 图片、视频、音频选择结果回调
-            if (-1 == resultCode) {
+            if (RESULT_OK == resultCode) {
                 List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
                 LocalMedia media = null;
                 // With an empty selection, media stays null and no upload is started.

@@ -73,7 +73,7 @@ public class MineOrderActivity extends BaseActivity implements ViewPager.OnPageC
 
         Intent intent = getIntent();
         if (intent != null) {
-            page = intent.getIntExtra(KEY, 0);
+            page = intent.getIntExtra(KEY, PAGE_DEFAULT);
         }
 
         initView(view);

@@ -163,10 +163,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                                     // whatever the clear left behind rather than a fixed zero.
                                     String totalCacheSize = new DataCleanManager().getTotalCacheSize(SettingActivity.this);
                                     mCache.setText(totalCacheSize);
-                                    ToastUtils.showShortToast(SettingActivity.this,"\u6e05\u9664\u7f13\u5b58\u6210\u529f",80);
+                                    ToastUtils.showShortToast(SettingActivity.this,"\u6e05\u9664\u7f13\u5b58\u6210\u529f",Gravity.BOTTOM);
                                 } catch(Exception e) {
                                     e.getMessage();
-                                    ToastUtils.showShortToast(SettingActivity.this,"\u6e05\u9664\u7f13\u5b58\u5931\u8d25",80);
+                                    ToastUtils.showShortToast(SettingActivity.this,"\u6e05\u9664\u7f13\u5b58\u5931\u8d25",Gravity.BOTTOM);
                                 } finally {
                                     SettingActivity.this.dialog.dismiss();
                                 }

@@ -551,9 +551,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
         switch(requestCode)
         {
             case CALLPHONE_REQUESTCODE:
-                // 0 is PackageManager.PERMISSION_GRANTED. An empty result array, which happens
-                // when the request is interrupted, counts as denied.
-                if(grantResults.length > 0 && grantResults[0] == 0)
+                // An empty result array, which happens when the request is interrupted, counts as
+                // denied.
+                if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 {
                     ring();
                 }else

@@ -536,7 +536,7 @@ public class ConfirmActivity extends BaseActivity implements View.OnClickListene
                             JSONObject data = responseJSON.getJSONObject("data");
                             final int pay_type = data.getInt("pay_type");
                             final String order_no = data.getString("order_no");
-                            if (pay_type == 2) {//支付宝支付
+                            if (pay_type == ZHIFUBAO_PAY) {//支付宝支付
                                 final String hash_result = data.getString("hash_result");
 
                                 // PayTask.payV2 blocks until the Alipay flow ends, so it runs on
@@ -591,7 +591,7 @@ public class ConfirmActivity extends BaseActivity implements View.OnClickListene
                                         });
                                     }
                                 });
-                            } else if (pay_type == 1) {//微信支付
+                            } else if (pay_type == WEIXIN_PAY) {//微信支付
                                 // For WeChat, hash_result is a JSON object of signed request
                                 // fields. For Alipay it is a plain order string.
                                 JSONObject hash_result = data.getJSONObject("hash_result");

@@ -11,6 +11,7 @@ import android.os.Message;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -251,7 +252,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
                     getMessagesForRefresh();
                 } else {
                     mRefresh.finishRefresh();
-                    ToastUtils.showShortToast(OrderDetailsActivity.this, R.string.networkErr, 80);
+                    ToastUtils.showShortToast(OrderDetailsActivity.this, R.string.networkErr, Gravity.BOTTOM);
                 }
             }
         });
@@ -319,7 +320,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
                         // Codes 10009 and 10010 send the user to log in again. Open pages are
                         // closed through ActivityCollector and the stored token is deleted.
                         if (code == 10009 || code == 10010) {
-                            ToastUtils.showShortToast(mWeakReference.get(), message, 80);
+                            ToastUtils.showShortToast(mWeakReference.get(), message, Gravity.BOTTOM);
                             Intent intent = new Intent(mWeakReference.get(), LoginorRegisterActivity.class);
                             mWeakReference.get().startActivity(intent);
                             ActivityCollector.finishSome();
@@ -331,12 +332,12 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
                             Order order = g.fromJson(dataString, Order.class);
                             mWeakReference.get().showMessages(order);
                         } else {
-                            ToastUtils.showShortToast(mWeakReference.get(), message, 80);
+                            ToastUtils.showShortToast(mWeakReference.get(), message, Gravity.BOTTOM);
                         }
 
                     } catch (JSONException e) {
                         e.getMessage();
-                        ToastUtils.showShortToast(mWeakReference.get(), R.string.networkErr, 80);
+                        ToastUtils.showShortToast(mWeakReference.get(), R.string.networkErr, Gravity.BOTTOM);
                     }
                     // Runs after every outcome, including a JSON parse failure, so the refresh
                     // header and the loading dialog are always closed.
@@ -351,7 +352,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
                         int code = responseJSON.getInt("code");
                         String message = responseJSON.getString("msg");
                         if (code == 10009 || code == 10010) {
-                            ToastUtils.showShortToast(mWeakReference.get(), message, 80);
+                            ToastUtils.showShortToast(mWeakReference.get(), message, Gravity.BOTTOM);
                             Intent intent = new Intent(mWeakReference.get(), LoginorRegisterActivity.class);
                             mWeakReference.get().startActivity(intent);
                             ActivityCollector.finishSome();
@@ -365,7 +366,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
                         }
                     } catch (JSONException e) {
                         e.getMessage();
-                        ToastUtils.showShortToast(mWeakReference.get(), R.string.networkErr, 80);
+                        ToastUtils.showShortToast(mWeakReference.get(), R.string.networkErr, Gravity.BOTTOM);
                     }
                     break;
             }
@@ -386,7 +387,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
                                 @Override
                                 public void run() {
                                     OrderDetailsActivity.this.dialog.dismiss();
-                                    ToastUtils.showShortToast(OrderDetailsActivity.this, R.string.networkErr, 80);
+                                    ToastUtils.showShortToast(OrderDetailsActivity.this, R.string.networkErr, Gravity.BOTTOM);
                                 }
                             });
                         }
@@ -401,7 +402,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
                         }
                     });
         } else {
-            ToastUtils.showShortToast(this, R.string.networkErr, 80);
+            ToastUtils.showShortToast(this, R.string.networkErr, Gravity.BOTTOM);
         }
     }
 
@@ -420,7 +421,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
                             public void run() {
                                 mRefresh.finishRefresh();
                                 dialog.dismiss();
-                                ToastUtils.showShortToast(OrderDetailsActivity.this, R.string.networkErr, 80);
+                                ToastUtils.showShortToast(OrderDetailsActivity.this, R.string.networkErr, Gravity.BOTTOM);
                             }
                         });
                     }

@@ -163,7 +163,7 @@ public class ViewPagerFragment extends BaseFragment {
                 JSONObject sortJSON = new JSONObject();
                 condJSON.put("keywords", "");
                 condJSON.put("status", ""+arguments);
-                if (arguments == 4){
+                if (arguments == SearchItemActivity.SCREEN_PROCEED){
                     sortJSON.put("freeze_inventory", "desc");
                 }else {
                     sortJSON.put("update_time", "desc");
