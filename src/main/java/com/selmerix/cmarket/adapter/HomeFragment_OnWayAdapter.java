@@ -1,7 +1,6 @@
 package com.selmerix.cmarket.adapter;
 
 import android.animation.ValueAnimator;
-import android.content.Context;
 import android.os.CountDownTimer;
 import android.support.constraint.ConstraintLayout;
 import android.support.v7.widget.RecyclerView;
@@ -142,7 +141,7 @@ public class HomeFragment_OnWayAdapter extends RecyclerView.Adapter<HomeFragment
                 holder.mHowMuch.setText("");
             }
             //设置图片
-            Glide.with((Context) holder.parent.getContext()).load("https://pic.cht.znrmny.com" + cuisine.getSpic()).into(holder.mImage);
+            Glide.with(holder.parent.getContext()).load("https://pic.cht.znrmny.com" + cuisine.getSpic()).into(holder.mImage);
             //设置现价
             holder.mNowMoney.setText(moneys);
             //设置整个item的点击事件

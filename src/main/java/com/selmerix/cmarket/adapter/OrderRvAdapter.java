@@ -1,6 +1,5 @@
 package com.selmerix.cmarket.adapter;
 
-import android.content.Context;
 import android.support.constraint.ConstraintLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -78,7 +77,7 @@ public class OrderRvAdapter extends RecyclerView.Adapter<OrderRvAdapter.MyViewHo
         final Order order = mList.get(position);
         // Image paths are appended straight to the host with no separator, so each stored path
         // must begin with its own slash.
-        Glide.with((Context) holder.parent.getContext()).load("https://img.shop.example" + order.getShop_avatar()).into(holder.mLogo);
+        Glide.with(holder.parent.getContext()).load("https://img.shop.example" + order.getShop_avatar()).into(holder.mLogo);
         Glide.with(holder.parent).load("https://img.shop.example" + order.getSmall_pic()).into(holder.mPhoto);
         holder.mShopName.setText(order.getShop_name());
         holder.mProductName.setText(order.getGroup_title());

@@ -126,7 +126,7 @@ public class MineOrderActivity extends BaseActivity implements ViewPager.OnPageC
             try {
                 // A missing or unexpected fragment at this position throws inside the try and is
                 // swallowed, so switching tabs does not crash. Offline, no refresh is attempted.
-                OrderFragment fra = (OrderFragment) adapter.getFragmentMap().get(position);
+                OrderFragment fra = adapter.getFragmentMap().get(position);
                 fra.getMessagesForRefresh();
             } catch (Exception e) {
                 e.getMessage();

@@ -887,7 +887,7 @@ public class ConfirmActivity extends BaseActivity implements View.OnClickListene
         if (NetworkStateUtils.isNetworkConnected(this)) {
             // order_total is in cents. For example, price 1990 × 3 items sends 5970.
             String realPath = "https://api.shop.example/api/app/v1/" + API_DISCOUNT + "?category_id=" + mSingleCuising.getCategory_id()
-                    + "&order_total=" + mSingleCuising.getDiscount_price() * Integer.valueOf(number);
+                    + "&order_total=" + mSingleCuising.getDiscount_price() * number;
             String token = LocalStroage.getLocalToken(this);
             dialog.show();
             DataFromServices.getSendRequestByOkHttp(realPath, token, new Callback() {

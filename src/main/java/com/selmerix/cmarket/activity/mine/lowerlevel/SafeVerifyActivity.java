@@ -142,12 +142,11 @@ public class SafeVerifyActivity extends BaseActivity implements View.OnClickList
 
                 case R.id.getCode:
                     //获取验证码
-                    String phoneNumber = phone;
 
                     dialog.show();//显示加载框
                     mGetCode.setEnabled(false);//设置不可点击
                     //GET请求
-                    String url = "https://api.shop.example/api/app/v1/" + API_CODE + "?opr=password&tel=" + phoneNumber;
+                    String url = "https://api.shop.example/api/app/v1/" + API_CODE + "?opr=password&tel=" + phone;
                     DataFromServices.getSendRequestByOkHttp(url, null, new okhttp3.Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) {
