@@ -17,8 +17,8 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.selmerix.cmarket.R;
-import com.selmerix.cmarket.fragment.main.home.ViewPagerFragment;
 import com.selmerix.cmarket.bean.Cuisine;
+import com.selmerix.cmarket.fragment.main.home.ViewPagerFragment;
 import com.selmerix.cmarket.tools.MeasureUtils;
 
 import java.util.List;
@@ -135,8 +135,8 @@ public class HomeFragment_OnWayAdapter extends RecyclerView.Adapter<HomeFragment
                 String number = m.group();//规格数量
                 // Halves the price and divides by that number. For example, 1990 with "5" gives 19.90
                 // * 0.5 / 5 = "1.99".
-                String moneysss = String.format("%.2f", ((cuisine.getDiscount_price() * 0.01) * 0.5) / Integer.parseInt(number));
-                holder.mHowMuch.setText(moneysss + "元/斤");
+                String moneyPerJin = String.format("%.2f", ((cuisine.getDiscount_price() * 0.01) * 0.5) / Integer.parseInt(number));
+                holder.mHowMuch.setText(moneyPerJin + "元/斤");
             } else {
                 holder.mHowMuch.setText("");
             }

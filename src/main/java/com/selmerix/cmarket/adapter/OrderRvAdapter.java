@@ -92,10 +92,10 @@ public class OrderRvAdapter extends RecyclerView.Adapter<OrderRvAdapter.MyViewHo
         double totalValuePlus = 0.01 * (
                 order.getProduct_price() - order.getOrder_amount_total()
                         - order.getActual_logistics_fee());
-        String str = String.format("%.2f", totalValuePlus);
+        String totalValuePlusStr = String.format("%.2f", totalValuePlus);
         // A total of 4500 gives "45.00". This string goes into mAllMoney below.
         double totalValue = 0.01 * order.getOrder_amount_total();
-        String str1 = String.format("%.2f", totalValue);
+        String totalValueStr = String.format("%.2f", totalValue);
         // Only the item count and the currency label from resources go here. The amount itself is
         // shown in mAllMoney.
         holder.mTotalNumber.setText("共" + order.getNum() + "件商品   合计: " +
@@ -111,7 +111,7 @@ public class OrderRvAdapter extends RecyclerView.Adapter<OrderRvAdapter.MyViewHo
                 }
             }
         });
-        holder.mAllMoney.setText(str1);
+        holder.mAllMoney.setText(totalValueStr);
         // Every case sets the visibility of all three buttons because a recycled holder keeps
         // whatever the previous row left. Status 1 is the only one that shows the pay button, and
         // the logistics button stays hidden in every case. A status outside 0 to 8 changes nothing

@@ -121,8 +121,8 @@ public class SingleActivity extends BaseActivity implements View.OnClickListener
             if((singleSuisine.getTotal_inventory() - singleSuisine.getFreeze_inventory())==0 || singleSuisine.getStatus() != 4){
                 mGoShare.setEnabled(false);
             }
-            Pattern pattern2 = Pattern.compile("\\d+");
-            Matcher matcher = pattern2.matcher(singleSuisine.getAttr_value().isEmpty() ? "" : singleSuisine.getAttr_value().get(0).getAttr_value());
+            Pattern pattern = Pattern.compile("\\d+");
+            Matcher matcher = pattern.matcher(singleSuisine.getAttr_value().isEmpty() ? "" : singleSuisine.getAttr_value().get(0).getAttr_value());
             // Only the first run of digits in the first attribute value is used; "2x5" yields 2.
             // Example: discount_price 2000 with an attribute containing "10" gives 20.00 * 0.5 /
             // 10 = "1.00元/斤". With no digits there is no price per jin.

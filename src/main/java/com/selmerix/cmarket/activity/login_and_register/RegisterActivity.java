@@ -369,8 +369,8 @@ public class RegisterActivity extends BaseLoginActivity implements View.OnClickL
                         message2 = json.getString("msg");
                         if(code==0){
                             JSONObject jsonObject = json.getJSONObject("data");
-                            String message3 = jsonObject.getString("token");
-                            LocalStroage.setLocalToken(mWeakReference.get(),message3);
+                            String token = jsonObject.getString("token");
+                            LocalStroage.setLocalToken(mWeakReference.get(),token);
                             Intent intent = new Intent(mWeakReference.get(),MainActivity.class);
                             mWeakReference.get().startActivity(intent);
                             ActivityCollector.finishLoginActivity();

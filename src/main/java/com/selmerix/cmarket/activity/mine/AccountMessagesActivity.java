@@ -195,13 +195,13 @@ public class AccountMessagesActivity extends BaseActivity implements View.OnClic
                 changesDialog.show();
                 break;
             case R.id.accountSafeRV: //点击进入账号与安全设置
-                Intent intent1 = new Intent(AccountMessagesActivity.this, AccountSafeActivity.class);
-                startActivity(intent1);
+                Intent intentSafe = new Intent(AccountMessagesActivity.this, AccountSafeActivity.class);
+                startActivity(intentSafe);
                 break;
             case R.id.nickNameRV: //点击昵称，进入昵称修改
                 // An empty nickname is passed when no local user is stored.
-                Intent intent5 = ChangeNicknameActivity.getIntent(this, u != null ? u.getNick_name() : "");
-                startActivityForResult(intent5, REQUEST_CODE);
+                Intent intent = ChangeNicknameActivity.getIntent(this, u != null ? u.getNick_name() : "");
+                startActivityForResult(intent, REQUEST_CODE);
                 break;
             case R.id.sexRV: //点击性别，弹出性别选择对话框
                 changesDialog = new Dialog(AccountMessagesActivity.this, R.style.dialog);

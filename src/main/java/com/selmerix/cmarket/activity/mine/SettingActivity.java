@@ -336,11 +336,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                                     // The installer reads the file by its path, so it must be
                                     // readable to other apps.
                                     file.setReadable(true, false);
-                                    Intent intent3 = new Intent(Intent.ACTION_VIEW);
+                                    Intent intent = new Intent(Intent.ACTION_VIEW);
                                     // 执行的数据类型
-                                    intent3.setDataAndType(Uri.fromFile(file),
+                                    intent.setDataAndType(Uri.fromFile(file),
                                             "application/vnd.android.package-archive");
-                                    SettingActivity.this.startActivity(intent3);
+                                    SettingActivity.this.startActivity(intent);
                                 } else {
                                     // The authority is the package name, so the manifest's
                                     // FileProvider must declare exactly that authority, and its

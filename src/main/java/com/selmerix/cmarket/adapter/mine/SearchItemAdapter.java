@@ -96,8 +96,8 @@ public class SearchItemAdapter extends RecyclerView.Adapter<SearchItemAdapter.My
         double discount_price = (c.getDiscount_price()*0.01);
         if (m.find()) {
             String number = m.group();
-            String moneysss = String.format("%.2f",  discount_price * 0.5/Integer.parseInt(number));
-            holder.mHowMuch.setText(moneysss+"元/斤");
+            String moneyPerJin = String.format("%.2f",  discount_price * 0.5/Integer.parseInt(number));
+            holder.mHowMuch.setText(moneyPerJin+"元/斤");
         } else {
             holder.mHowMuch.setText("");
         }
@@ -214,7 +214,7 @@ public class SearchItemAdapter extends RecyclerView.Adapter<SearchItemAdapter.My
         }
 
         @Override
-        public void onTick(long l) {
+        public void onTick(long millisUntilFinished) {
             // Borrows from the next unit when seconds reach 0. For example, {.., 0, 1, 0, 0}
             // becomes {.., 0, 0, 59, 59}. times[1] is only ever borrowed from and never displayed.
             // When all counters are 0 the values stay unchanged.

@@ -84,7 +84,7 @@ public class ConfirmActivity extends BaseActivity implements View.OnClickListene
     private LoadingDialog dialog;
 
     /**
-     * Alipay is preselected, matching the value placeOnOrder sends unless the user picks WeChat.
+     * Alipay is preselected, matching the value placeAnOrder sends unless the user picks WeChat.
      */
     private int payType = ZHIFUBAO_PAY;
     private int numbers;
@@ -95,10 +95,7 @@ public class ConfirmActivity extends BaseActivity implements View.OnClickListene
     private final String API_ADDRESS = "user/address/list";
     private final String API_DISCOUNT = "coupon/available";
     private final String API_ORDERADD = "order/add";
-    /**
-     * This is a request code for startActivityForResult, not a result code.
-     */
-    private final int ADDRESS_RESULT_OK = 0;
+    private final int ADDRESS_REQUEST_CODE = 0;
 
     /**
      * Counts finished startup requests, the default address and the group detail. The shared
@@ -285,7 +282,7 @@ public class ConfirmActivity extends BaseActivity implements View.OnClickListene
                 // The change-address screen opens only when an address has been loaded.
                 if (address != null) {
                     intent = ChangeAddressActivity.getIntent(ConfirmActivity.this, address);
-                    startActivityForResult(intent, ADDRESS_RESULT_OK);
+                    startActivityForResult(intent, ADDRESS_REQUEST_CODE);
                 }
                 break;
             case R.id.wexin:
@@ -654,8 +651,8 @@ public class ConfirmActivity extends BaseActivity implements View.OnClickListene
         // Prices and fees are integers in cents and are scaled by 0.01 for display. For example,
         // price 1990, count 3 and freight 500 give 19.90 × 3 + 5.00 = 64.70.
         String moneyStr = String.format("%.2f", money * 0.01 * count + freight * 0.01);
-        String moneyasd = getString(R.string.money);
-        mMoney.setText(moneyasd + moneyStr + "元");
+        String moneyType = getString(R.string.money);
+        mMoney.setText(moneyType + moneyStr + "元");
         String yunfeiStr;
         String yunfeireal;
         if (mSingleCuising != null) {
@@ -664,15 +661,15 @@ public class ConfirmActivity extends BaseActivity implements View.OnClickListene
             // the listed logistics fee.
             if (mSingleCuising.getActual_logistics_fee() == 0) {
                 mFreight.setText("免运费");
-                mFreight_02.setText(moneyasd + yunfeiStr);
+                mFreight_02.setText(moneyType + yunfeiStr);
             } else {
                 yunfeireal = String.format("%.2f", mSingleCuising.getActual_logistics_fee() * 0.01);
-                mFreight.setText(moneyasd + yunfeireal);
-                mFreight_02.setText(moneyasd + yunfeiStr);
+                mFreight.setText(moneyType + yunfeireal);
+                mFreight_02.setText(moneyType + yunfeiStr);
             }
         }
         mTotalNum.setText("共" + count + "件商品，小计: ");
-        mTotalMoney.setText(moneyasd + moneyStr);
+        mTotalMoney.setText(moneyType + moneyStr);
     }
 
     private void showDiscountRv() {
@@ -938,7 +935,7 @@ public class ConfirmActivity extends BaseActivity implements View.OnClickListene
         super.onActivityResult(requestCode, resultCode, data);
         // After the change-address screen returns OK, the default address is fetched again to show
         // the new choice.
-        if (requestCode == ADDRESS_RESULT_OK && resultCode == RESULT_OK)
+        if (requestCode == ADDRESS_REQUEST_CODE && resultCode == RESULT_OK)
             getDefaultAddress();
     }
 
