@@ -82,7 +82,7 @@ public class LoginByCodeActivity extends BaseLoginActivity implements View.OnCli
         mToolbarTitle.setText(R.string.login_by_code);
         mToolbarTitle.setTextColor(getResources().getColor(R.color.black_87));
         mToolbarMess.setText(R.string.register);
-        mToolbarMess.setTextSize(13.0F);
+        mToolbarMess.setTextSize(13);
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             mToolbarMess.setTextColor(getResources().getColor(R.color.color_theme, null));
         }else{

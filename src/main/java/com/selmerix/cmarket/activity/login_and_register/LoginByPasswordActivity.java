@@ -101,7 +101,7 @@ public class LoginByPasswordActivity extends BaseLoginActivity implements View.O
         mToolbarTitle.setTextColor(getResources().getColor(R.color.black_87));
         mToolbarMess.setText(R.string.register);
         mToolbarMess.setTextSize(13);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             mToolbarMess.setTextColor(getResources().getColor(R.color.color_theme, null));
         } else {
             mToolbarMess.setTextColor(getResources().getColor(R.color.color_theme));

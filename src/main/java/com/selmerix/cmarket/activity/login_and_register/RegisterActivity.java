@@ -92,7 +92,7 @@ public class RegisterActivity extends BaseLoginActivity implements View.OnClickL
         setSupportActionBar(mToolbar);
         mToolbarTitle = findViewById(R.id.toolbar01Title);
         mToolbarTitle.setText(R.string.register);
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             mToolbarTitle.setTextColor(getResources().getColor(R.color.black_87, null));
         } else {
             mToolbarTitle.setTextColor(getResources().getColor(R.color.black_87));

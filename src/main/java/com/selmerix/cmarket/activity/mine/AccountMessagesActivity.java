@@ -395,7 +395,7 @@ public class AccountMessagesActivity extends BaseActivity implements View.OnClic
     private void takePhoto() {
         // Runtime permission checks apply only from API 23. On earlier versions the camera
         // permission is granted at install time, so the camera opens directly.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // 检查是否有相机权限
             int permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
             if (permissionCheck == PackageManager.PERMISSION_GRANTED) {

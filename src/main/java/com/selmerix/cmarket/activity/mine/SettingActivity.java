@@ -332,7 +332,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                                     versionDialog.dismiss();
                                     return;
                                 }
-                                if (Build.VERSION.SDK_INT < 24) {
+                                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                                     // The installer reads the file by its path, so it must be
                                     // readable to other apps.
                                     file.setReadable(true, false);

@@ -104,7 +104,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     public void onClick(View v) {
         if (v.getId() == R.id.search) {
             Intent intent = SearchActivity.getIntent(getActivity(), "");
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 startActivity(intent, ActivityOptions.makeSceneTransitionAnimation(getActivity(), v, "shareSearch").toBundle());
             } else {
                 startActivity(intent);

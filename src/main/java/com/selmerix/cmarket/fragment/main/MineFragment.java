@@ -127,7 +127,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
 
         //设置toolbar
         Toolbar mToolbar = view.findViewById(R.id.toolbar01);
-        if(Build.VERSION.SDK_INT>=23)
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M)
         {
             mToolbar.setBackgroundColor(getResources().getColor(R.color.color_theme,null));
         }else
@@ -506,7 +506,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
     private void callPhone()
     {
         //判断是否拥有拨打电话的权限
-        if(Build.VERSION.SDK_INT >= 23)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             int permi_call = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE);
             if(permi_call != PackageManager.PERMISSION_GRANTED)
@@ -606,15 +606,15 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
         if(!hidden)
         {
             //方式实现Toolbar的沉浸式效果
-            if(Build.VERSION.SDK_INT >= 21)
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             {
                 View decorView = getActivity().getWindow().getDecorView();
                 int option = View.SYSTEM_UI_FLAG_LAYOUT_STABLE |View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
                 decorView.setSystemUiVisibility(option);
-                if(Build.VERSION.SDK_INT >= 23)
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 {
                     getActivity().getWindow().setStatusBarColor(getResources().getColor(R.color.color_theme,null));
-                }else if(Build.VERSION.SDK_INT >= 21)
+                }else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 {
                     getActivity().getWindow().setStatusBarColor(getResources().getColor(R.color.color_theme));
                 }

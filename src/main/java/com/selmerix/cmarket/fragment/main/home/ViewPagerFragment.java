@@ -127,7 +127,7 @@ public class ViewPagerFragment extends BaseFragment {
             @Override
             public void onSearchMore(View v) {
                 Intent intent = SearchItemActivity.getIntent(getActivity(), "", arguments);
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     startActivity(intent, ActivityOptions.makeSceneTransitionAnimation(getActivity(), v, "shareSearch").toBundle());
                 } else {
                     startActivity(intent);
