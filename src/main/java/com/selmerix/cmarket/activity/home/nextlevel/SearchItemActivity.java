@@ -64,8 +64,7 @@ public class SearchItemActivity extends BaseActivity implements View.OnClickList
     //定义搜索接口
     private final String API_SEARCH = "search";
     /**
-     * This page size must match the literal 10 used in searchApiLoadMore and in MyHandler's
-     * load-more checks.
+     * This page size must match the literal 10 in MyHandler's load-more checks.
      */
     private final int COUNTS = 10;
 
@@ -638,12 +637,10 @@ public class SearchItemActivity extends BaseActivity implements View.OnClickList
                 JSONObject data = new JSONObject();
                 List<Cuisine> lists = adapter.getLists();
                 // The next page number is derived from how many rows are already shown, assuming
-                // every earlier page came back full with 10 rows. For example, 20 rows loaded
+                // every earlier page came back full with COUNTS rows. For example, 20 rows loaded
                 // gives page 20 / 10 + 1 = 3, and 25 rows gives page 3 as well.
-                data.put("page", lists.size() / 10 + 1);
-                // The limit must stay 10 so that the page formula above lines up with the rows
-                // already shown.
-                data.put("limit",10);
+                data.put("page", lists.size() / COUNTS + 1);
+                data.put("limit",COUNTS);
                 JSONObject cond = new JSONObject();
                 JSONObject sort = new JSONObject();
                 cond.put("keywords",message);
